@@ -237,7 +237,7 @@ public class Gallery104526 extends AndromoActivity implements ItemClickListener 
 		if (wallpaperEnabled) {
 			// The chooser route exports the file first. The else branch streams the asset straight
 			// into WallpaperManager without exporting.
-			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperSupport.isChooserPreferred()) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperSupport.isChooserSupported()) {
 				if(wallpaperEnabled) {
 					String srcPath = getPhotoPath(position);
 					String MIME_TYPE = "image/*";
@@ -279,9 +279,9 @@ public class Gallery104526 extends AndromoActivity implements ItemClickListener 
 							} catch (ActivityNotFoundException e) {
 								// Chooser intent is not supported by this device. Launch the
 								// built-in wallpaper chooser or set the wallpaper directly.
-								if (WallpaperSupport.hasWallpaperChooser()) {
+								if (WallpaperSupport.hasFallbackHandler()) {
 									// If chooser for setting wallpaper already exists, launch it.
-									WallpaperSupport.launchWallpaperChooser(this);
+									WallpaperSupport.handleFallback(this);
 								} else {
 									try {
 										if (srcPath != "") {
@@ -333,7 +333,7 @@ public class Gallery104526 extends AndromoActivity implements ItemClickListener 
 	 * Callback method invoked by RecyclerView adapter when gallery entry is clicked.
 	 * */
 	@Override
-	public final void openPhotoDetail(int position) {
+	public final void onItemClick(int position) {
 		try {
 			// The detail screen is looked up by name, and if the class is missing the click is
 			// ignored. CLEAR_TOP finishes any screens above an existing instance instead of
@@ -439,8 +439,8 @@ public class Gallery104526 extends AndromoActivity implements ItemClickListener 
 
 									}
 								};
-								android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(this);
-								builder.b(title1).a(mPermissionDialog).b(mPermissionDialog).a().show();
+								android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+								builder.setMessage(title1).setPositiveButton(android.R.string.ok, mPermissionDialog).setNegativeButton(android.R.string.cancel, mPermissionDialog).create().show();
 
 							} else {
 
@@ -504,7 +504,7 @@ public class Gallery104526 extends AndromoActivity implements ItemClickListener 
 
 		// Read from preferences only while still at the -1 default.
 		if(sourceIndex == -1){
-			sourceIndex = LayoutPreferences.getSourceIndex(this);
+			sourceIndex = LayoutPreferences.getLayoutIndex(this);
 		}
 
 		setToolbarTitle(R.string.Gallery104526_activity_title);
@@ -661,7 +661,7 @@ public class Gallery104526 extends AndromoActivity implements ItemClickListener 
 					// May be RecyclerView.NO_POSITION (-1) while the adapter is updating; it is
 					// passed on unchanged.
 					int position = getAdapterPosition();
-					clickListener.openPhotoDetail(position);
+					clickListener.onItemClick(position);
 				}
 			}
 

@@ -43,7 +43,7 @@ import java.util.Map;
 
 import me.drarevia.girly.theme.wallpaper.ads.AdConfig;
 
-public class Gallery104526_Content extends AndromoActivity implements ViewPager.e {
+public class Gallery104526_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
     private static AndromoActivity.ParentChecker themeChecker = new AndromoActivity.ParentChecker();
     PhotoViewPager viewPager;
     PhotoPagerAdapter pagerAdapter;
@@ -237,7 +237,7 @@ public class Gallery104526_Content extends AndromoActivity implements ViewPager.
         this.storagePermissionRequestCode = 2;
         // A result of 0 is PERMISSION_GRANTED. Any other value means the wallpaper must wait for
         // the permission result.
-        if (android.support.v4.content.a_2.checkSelfPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                 final String s = this.getString(R.string.file_save_permission_request);
                 final DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
@@ -252,7 +252,7 @@ public class Gallery104526_Content extends AndromoActivity implements ViewPager.
                                 Gallery104526_Content.this.storagePermissionRequestCode);
                     }
                 };
-                new android.support.v7.app.c.a_2(this).b(s).a(listener).b(listener).a().show();
+                new android.support.v7.app.AlertDialog.Builder(this).setMessage(s).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
             }
             else {
                 ActivityCompat.requestPermissions(this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, 2);
@@ -268,7 +268,7 @@ public class Gallery104526_Content extends AndromoActivity implements ViewPager.
     private void setWallpaperAt(final int position) {
         if (this.wallpaperEnabled) {
             // Without the "set as" chooser the wallpaper is set directly from the asset
-            if (Build.VERSION.SDK_INT < 9 && !WallpaperCompat.isAttachDataSupported()) {
+            if (Build.VERSION.SDK_INT < 9 && !WallpaperSupport.isChooserSupported()) {
                 final String photoPath = getPhotoPath(position);
                 if (photoPath != "") {
                     try {
@@ -332,10 +332,10 @@ public class Gallery104526_Content extends AndromoActivity implements ViewPager.
                             return;
                         } catch (ActivityNotFoundException e) {
                             // When no app handles the chooser, the fallback order is the
-                            // WallpaperCompat handler first, then setting the wallpaper directly
+                            // WallpaperSupport handler first, then setting the wallpaper directly
                             // from the asset.
-                            if (WallpaperCompat.hasFallbackHandler()) {
-                                WallpaperCompat.openFallbackHandler(this);
+                            if (WallpaperSupport.hasFallbackHandler()) {
+                                WallpaperSupport.handleFallback(this);
                                 return;
                             }
                             try {
@@ -375,18 +375,18 @@ public class Gallery104526_Content extends AndromoActivity implements ViewPager.
     }
 
     @Override
-    public final void a(final int state) {
+    public final void onPageScrollStateChanged(final int state) {
     }
 
     @Override
-    public final void a(final int position, final float positionOffset) {
+    public final void onPageScrolled(final int position, final float positionOffset, final int positionOffsetPixels) {
         // Both this page and the following one receive the current caption state.
         this.updatePhotoFragment(position, this.captionsVisible, false);
         this.updatePhotoFragment(position + 1, this.captionsVisible, false);
     }
 
     @Override
-    public final void b(final int position) {
+    public final void onPageSelected(final int position) {
         this.viewPager.pendingSelection = null;
         this.updatePhotoFragment(position, this.captionsVisible, false);
     }
@@ -434,7 +434,7 @@ public class Gallery104526_Content extends AndromoActivity implements ViewPager.
 
     @Override
     protected boolean isParentReachable() {
-        return Gallery104526_Content.themeChecker.canReachParent(this, "material");
+        return Gallery104526_Content.themeChecker.isReachable(this, "material");
     }
 
     @Override
@@ -523,10 +523,10 @@ public class Gallery104526_Content extends AndromoActivity implements ViewPager.
                 pos = arguments.getInt("index_position", -1);
             }
             if (pos != -1) {
-                this.viewPager.selectPage(pos, false);
+                this.viewPager.setCurrentItem(pos, false);
             }
         }
-        AdLoader.loadAd(this, (LinearLayout)this.findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
+        AdLoader.load(this, (LinearLayout)this.findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
     }
 
     @Override
@@ -571,7 +571,7 @@ public class Gallery104526_Content extends AndromoActivity implements ViewPager.
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.loadAd(this, (LinearLayout)this.findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
+        AdLoader.load(this, (LinearLayout)this.findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
     }
 
     @Override

@@ -54,7 +54,7 @@ public class Gallery104527 extends AndromoActivity implements ItemClickListener 
      * its view holders.
      */
     private static boolean wallpaperEnabled = !FeatureFlags.isWallpaperDisabled();
-    private static AndromoActivity.ActivityHelper parentChecker = new AndromoActivity.ActivityHelper();
+    private static AndromoActivity.ParentChecker parentChecker = new AndromoActivity.ParentChecker();
     private final BroadcastReceiver wallpaperReceiver = new WallpaperChangedReceiver();
     protected RecyclerView.LayoutManager layoutManager;
     protected RecyclerView recyclerView;
@@ -119,7 +119,7 @@ public class Gallery104527 extends AndromoActivity implements ItemClickListener 
     }
 
     @Override
-    public final void openDetail(int position) {
+    public final void onItemClick(int position) {
         try {
             Class<?> clazz = Class.forName("me.drarevia.girly.theme.wallpaper.Gallery104527_Content");
             Intent intent = new Intent(this, clazz);
@@ -127,7 +127,7 @@ public class Gallery104527 extends AndromoActivity implements ItemClickListener 
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("index_position", position);
 
-            ActivityLauncher.launch(this,intent);
+            ActivityLauncher.start(this,intent);
         } catch (ClassNotFoundException ex) {
         }
     }
@@ -159,7 +159,7 @@ public class Gallery104527 extends AndromoActivity implements ItemClickListener 
 
     @Override
     protected boolean isParentReachable() {
-        return parentChecker.isAllowed(this, "material");
+        return parentChecker.isReachable(this, "material");
     }
 
     @Override
@@ -211,11 +211,11 @@ public class Gallery104527 extends AndromoActivity implements ItemClickListener 
                                 }
                             };
 
-                            android.support.v7.app.c dialog = new android.support.v7.app.c.a_2(this)
-                                    .b(getString(R.string.file_save_permission_request))
-                                    .a(listener)
-                                    .b(listener)
-                                    .a();
+                            android.support.v7.app.AlertDialog dialog = new android.support.v7.app.AlertDialog.Builder(this)
+                                    .setMessage(getString(R.string.file_save_permission_request))
+                                    .setPositiveButton(android.R.string.ok, listener)
+                                    .setNegativeButton(android.R.string.cancel, listener)
+                                    .create();
 
                             dialog.show();
                         } else {
@@ -283,7 +283,7 @@ public class Gallery104527 extends AndromoActivity implements ItemClickListener 
         // -1 means the theme index has not been loaded yet, so the saved layout preference is read
         // once.
         if (themeIndex == -1) {
-            themeIndex = LayoutPreferences.load(this);
+            themeIndex = LayoutPreferences.getLayoutIndex(this);
         }
 
         setToolbarTitle(R.string.Gallery104527_activity_title);
@@ -415,7 +415,7 @@ public class Gallery104527 extends AndromoActivity implements ItemClickListener 
 
     private void setAsWallpaper(int position) {
         if (wallpaperEnabled) {
-            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && WallpaperSupport.isLegacy() == false) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && WallpaperSupport.isChooserSupported() == false) {
                 String photoPath = getPhotoPath(position);
 
                 if (photoPath != "") {
@@ -485,8 +485,8 @@ public class Gallery104527 extends AndromoActivity implements ItemClickListener 
                             // wallpaper directly from the asset.
                             startActivity(chooser);
                         } catch (ActivityNotFoundException ex) {
-                            if (WallpaperSupport.canOpenChooser()) {
-                                WallpaperSupport.showHelp(this);
+                            if (WallpaperSupport.hasFallbackHandler()) {
+                                WallpaperSupport.handleFallback(this);
 
                             } else {
                                 try {
@@ -651,7 +651,7 @@ public class Gallery104527 extends AndromoActivity implements ItemClickListener 
                 // The tag marks this view as waiting for photoPath. It is cleared at once when the
                 // loader hands back a drawable synchronously.
                 photoViewHolder.thumbnail.setTag(photoPath);
-                BitmapDrawable drawable = imageLoader.load(photoPath, loadCallback);
+                BitmapDrawable drawable = imageLoader.loadBitmap(photoPath, loadCallback);
 
                 if (drawable != null) {
                     photoViewHolder.thumbnail.setImageDrawable(drawable);
@@ -699,7 +699,7 @@ public class Gallery104527 extends AndromoActivity implements ItemClickListener 
                 if (clickListener != null) {
                     // getAdapterPosition can be NO_POSITION (-1) while a row is being removed.
                     // That value is passed on unchanged.
-                    clickListener.openDetail(getAdapterPosition());
+                    clickListener.onItemClick(getAdapterPosition());
                 }
             }
 

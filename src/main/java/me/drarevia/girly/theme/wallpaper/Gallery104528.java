@@ -281,7 +281,7 @@ public class Gallery104528 extends AndromoActivity implements ItemClickListener 
     // Before Gingerbread, the asset stream is written straight to the wallpaper unless
     // WallpaperSupport prefers the intent route. Every other case goes through a public copy and a
     // "set as" chooser.
-    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperSupport.prefersIntent()) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperSupport.isChooserSupported()) {
       String photoFilePath = getPhotoPath(photoIndex);
       if (photoFilePath == "") {
         return;
@@ -361,10 +361,10 @@ public class Gallery104528 extends AndromoActivity implements ItemClickListener 
         startActivity(wallpaperIntent);
       } catch (ActivityNotFoundException unfe) {
         // Use the alternative from WallpaperSupport if it has one.
-        if (WallpaperSupport.hasFallback()) {
+        if (WallpaperSupport.hasFallbackHandler()) {
           // If no app can handle the chooser, WallpaperSupport's fallback is used when it has one.
           // Otherwise the asset is streamed with setStream.
-          WallpaperSupport.showFallback(this);
+          WallpaperSupport.handleFallback(this);
         } else {
           // No alternatives were found but we can always use deprecated setStream method.
           try {
@@ -405,7 +405,7 @@ public class Gallery104528 extends AndromoActivity implements ItemClickListener 
       intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
       intent.putExtra("index_position", photoIndex);
       
-      ActivityLauncher.launch(this, intent);
+      ActivityLauncher.start(this, intent);
     } catch (ClassNotFoundException e) {
     }
   }
@@ -419,7 +419,7 @@ public class Gallery104528 extends AndromoActivity implements ItemClickListener 
 
     // If no photo index was set, take it from LayoutPreferences.
     if (photoIndex == -1) {
-      photoIndex = LayoutPreferences.getPhotoIndex(this);
+      photoIndex = LayoutPreferences.getLayoutIndex(this);
     }
 
     this.setToolbarTitle(R.string.Gallery104528_activity_title);
@@ -471,14 +471,14 @@ public class Gallery104528 extends AndromoActivity implements ItemClickListener 
 
     // Set up Ads
     ViewGroup contentAdView = (LinearLayout)findViewById(R.id.contentAdLayout);
-    AdLoader.loadContentAd(this, (LinearLayout)contentAdView);
+    AdLoader.load(this, (LinearLayout)contentAdView);
   }
 
   @Override
   public void onDelayedAdLoad() {
     super.onDelayedAdLoad();
     // Loads the content ad again when a delayed load is triggered.
-    AdLoader.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+    AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
   }
 
   private final class WallpaperChangeReceiver extends BroadcastReceiver {
@@ -546,14 +546,14 @@ public class Gallery104528 extends AndromoActivity implements ItemClickListener 
     int photoArrayResId = R.array.Gallery104528_photo_index_files;
     String[] photoFiles;
 
-    private CaptionManager imageCache = null;
+    private AdManager imageCache = null;
     private int thumbnailSize;
 
     private ItemClickListener clickListener;
 
     public PhotoAdapter(Context context, int size, ItemClickListener clickListener1) {
       this.inflater = LayoutInflater.from(context);
-      this.imageCache = CaptionManager.getInstance(context);
+      this.imageCache = AdManager.getInstance(context);
       this.resources = context.getResources();
       this.photoFiles = this.resources.getStringArray(this.photoArrayResId);
       this.thumbnailSize = size;
@@ -587,7 +587,7 @@ public class Gallery104528 extends AndromoActivity implements ItemClickListener 
       // The tag names the asset the view is waiting for. It is cleared when the cache returns the
       // drawable at once.
       holder.thumbnail.setTag(assetPath);
-      BitmapDrawable bitmapDrawable = imageCache.getDrawable(assetPath, imageLoadCallback);
+      BitmapDrawable bitmapDrawable = imageCache.loadBitmap(assetPath, imageLoadCallback);
 
       if (bitmapDrawable != null) {
         holder.thumbnail.setImageDrawable(bitmapDrawable);
@@ -677,7 +677,7 @@ public class Gallery104528 extends AndromoActivity implements ItemClickListener 
           
           // The copy is written to public external storage, so write permission is checked before
           // setAsWallpaper runs.
-          if (android.support.v4.content.a.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+          if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
               String message = getString(R.string.file_save_permission_request);
               DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
@@ -698,11 +698,11 @@ public class Gallery104528 extends AndromoActivity implements ItemClickListener 
               };
 
               // Show a permission rationale before asking for the permission.
-              android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this)
-                  .b(message)
-                  .a(listener)
-                  .b(listener);
-              builder.a().show();
+              android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this)
+                  .setMessage(message)
+                  .setPositiveButton(android.R.string.ok, listener)
+                  .setNegativeButton(android.R.string.cancel, listener);
+              builder.create().show();
             } else {
               // No explanation needed, we can request the permission.
               ActivityCompat.requestPermissions(this,

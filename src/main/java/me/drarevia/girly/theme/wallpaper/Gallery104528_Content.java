@@ -46,7 +46,9 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery104528_Content extends AndromoActivity implements ViewPager.e {
+import me.drarevia.girly.theme.wallpaper.ads.AdConfig;
+
+public class Gallery104528_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
 
   private static AndromoActivity.ParentChecker parentNavigator = new AndromoActivity.ParentChecker();
 
@@ -67,7 +69,7 @@ public class Gallery104528_Content extends AndromoActivity implements ViewPager.
 
   private boolean captionsVisible = captionsEnabled;
 
-  private CaptionManager analyticsTracker = null;
+  private AdManager analyticsTracker = null;
 
   private int permissionRequestCode;
 
@@ -224,9 +226,9 @@ public class Gallery104528_Content extends AndromoActivity implements ViewPager.
           }
         };
 
-        new android.support.v7.app.c.a_2(this).b(requestPermissionStr)
-            .a(doNothingListener)
-            .b(doNothingListener).a().show();
+        new android.support.v7.app.AlertDialog.Builder(this).setMessage(requestPermissionStr)
+            .setPositiveButton(android.R.string.ok, doNothingListener)
+            .setNegativeButton(android.R.string.cancel, doNothingListener).create().show();
       } else {
         // request for runtime permission directly
         ActivityCompat.requestPermissions(Gallery104528_Content.this,
@@ -316,12 +318,12 @@ public class Gallery104528_Content extends AndromoActivity implements ViewPager.
   }
 
   @Override
-  public final void a(int state) {
+  public final void onPageScrollStateChanged(int state) {
 
   }
 
   @Override
-  public final void a(int position, float positionOffset) {
+  public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     // Refreshes the page at position and the one after it without a forced reset. Past the last
     // page, updateFragmentState ignores position + 1.
     updateFragmentState(position, captionsVisible, false);
@@ -329,8 +331,8 @@ public class Gallery104528_Content extends AndromoActivity implements ViewPager.
   }
 
   @Override
-  public final void b(int position) {
-    pager.activePhotoView = null;
+  public final void onPageSelected(int position) {
+    pager.pendingSelection = null;
     updateFragmentState(position, captionsVisible, false);
   }
 
@@ -571,7 +573,7 @@ public class Gallery104528_Content extends AndromoActivity implements ViewPager.
             savedInstanceState.getBoolean("CaptionState", true)
             : captionsEnabled;
 
-    analyticsTracker = CaptionManager.getInstance(this);
+    analyticsTracker = AdManager.getInstance(this);
 
     // Registered here and unregistered in onDestroy. Each registration needs exactly one matching
     // unregister.
@@ -600,8 +602,8 @@ public class Gallery104528_Content extends AndromoActivity implements ViewPager.
     }
 
     LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-    AdLoader.loadAd(this, contentAdLayout,
-        AdConfig.Placement.CONTENT);
+    AdLoader.load(this, contentAdLayout,
+        AdConfig.CONTENT);
   }
 
   @Override
@@ -819,8 +821,8 @@ public class Gallery104528_Content extends AndromoActivity implements ViewPager.
     super.onDelayedAdLoad();
 
     LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-    AdLoader.loadAd(this, contentAdLayout,
-        AdConfig.Placement.CONTENT);
+    AdLoader.load(this, contentAdLayout,
+        AdConfig.CONTENT);
   }
 
   @Override

@@ -195,7 +195,7 @@ public class Gallery104529 extends AndromoActivity implements ItemClickListener 
 			WallpaperManager wallpaperManager;
 			String assetPath;
 			Intent intent;
-			if(Build.VERSION.SDK_INT >= 9 || WallpaperSupport.isChooserRequired()) {
+			if(Build.VERSION.SDK_INT >= 9 || WallpaperSupport.isChooserSupported()) {
 				if(wallpaperEnabled) {
 					assetPath = this.getPhotoPath(position);
 					if(assetPath == "") {
@@ -286,7 +286,7 @@ public class Gallery104529 extends AndromoActivity implements ItemClickListener 
 	}
 
 	@Override
-	public final void onPhotoClick(int position) {
+	public final void onItemClick(int position) {
 		try {
 			Class<?> contentClass = Class.forName("me.drarevia.girly.theme.wallpaper.Gallery104529_Content");
 			Intent intent = new Intent(this, contentClass);
@@ -354,11 +354,11 @@ public class Gallery104529 extends AndromoActivity implements ItemClickListener 
 					// because, when permission must be requested, the wallpaper is set later from
 					// onRequestPermissionsResult.
 					this.pendingPosition = itemId;
-					int permission = android.support.v4.content.a_2.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE");
+					int permission = android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE");
 					if(permission != 0) {
 						if(ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
 							String message = this.getString(R.string.file_save_permission_request);
-							android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(this);
+							android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
 							DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
 								@Override
 								public final void onClick(DialogInterface dialog, int which) {
@@ -370,7 +370,7 @@ public class Gallery104529 extends AndromoActivity implements ItemClickListener 
 									ActivityCompat.requestPermissions(Gallery104529.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, Gallery104529.this.permissionRequestCode);
 								}
 							};
-							builder.b(message).a(listener).b(listener).a().show();
+							builder.setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
 							return true;
 						}
 						// Request code 2 must match the check in onRequestPermissionsResult.
@@ -463,7 +463,7 @@ public class Gallery104529 extends AndromoActivity implements ItemClickListener 
 			this.recyclerView.setAdapter(this.adapter);
 		}
 
-		AdLoader.loadAd(this, (LinearLayout)this.findViewById(R.id.contentAdLayout));
+		AdLoader.load(this, (LinearLayout)this.findViewById(R.id.contentAdLayout));
 	}
 
 	@Override
@@ -474,7 +474,7 @@ public class Gallery104529 extends AndromoActivity implements ItemClickListener 
 	@Override
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
-		AdLoader.loadAd(this, (LinearLayout)this.findViewById(R.id.contentAdLayout));
+		AdLoader.load(this, (LinearLayout)this.findViewById(R.id.contentAdLayout));
 	}
 
 	@Override
@@ -576,7 +576,7 @@ public class Gallery104529 extends AndromoActivity implements ItemClickListener 
 				// The tag records the path this view is waiting for. It is cleared when the cached
 				// bitmap is available at once.
 				holder.thumbnail.setTag(path);
-				BitmapDrawable drawable = this.imageCache.getBitmap(path, callback);
+				BitmapDrawable drawable = this.imageCache.loadBitmap(path, callback);
 				if(drawable != null) {
 					holder.thumbnail.setImageDrawable(drawable);
 					holder.thumbnail.setTag((Object)null);
@@ -614,7 +614,7 @@ public class Gallery104529 extends AndromoActivity implements ItemClickListener 
 			public final void onClick(View view) {
 				if(this.listener != null) {
 					int position = this.getAdapterPosition();
-					this.listener.onPhotoClick(position);
+					this.listener.onItemClick(position);
 				}
 
 			}

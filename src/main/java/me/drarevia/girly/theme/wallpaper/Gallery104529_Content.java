@@ -45,7 +45,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-import me.drarevia.girly.theme.wallpaper.ads.Gallery104529_Preference;
+import me.drarevia.girly.theme.wallpaper.ads.AdConfig;
 
 public class Gallery104529_Content
     extends AndromoActivity
@@ -74,7 +74,7 @@ public class Gallery104529_Content
    * value when one exists.
    */
   private boolean captionState = captionsEnabled;
-  private CaptionManager captionStore = null;
+  private AdManager captionStore = null;
 
   static
   {
@@ -219,7 +219,7 @@ public class Gallery104529_Content
           }
         };
 
-        new AlertDialog.Builder(this).b(message).a(listener).b(listener).a().show();
+        new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
       }
       else
       {
@@ -352,7 +352,7 @@ public class Gallery104529_Content
   {
     if (wallpaperEnabled)
     {
-      if (Build.VERSION.SDK_INT < 9 && !WallpaperSupport.isSetAsSupported())
+      if (Build.VERSION.SDK_INT < 9 && !WallpaperSupport.isChooserSupported())
       {
         String imageFilePath = getPhotoPath(position);
 
@@ -425,7 +425,7 @@ public class Gallery104529_Content
               // 9 branch.
               if (WallpaperSupport.hasFallbackHandler())
               {
-                WallpaperSupport.launchFallback(this);
+                WallpaperSupport.handleFallback(this);
               }
               else
               {
@@ -460,7 +460,7 @@ public class Gallery104529_Content
   }
 
   @Override
-  public final void a(int state)
+  public final void onPageScrollStateChanged(int state)
   {
   }
 
@@ -469,7 +469,7 @@ public class Gallery104529_Content
    * the same caption state.
    */
   @Override
-  public final void a(int position, float offset)
+  public final void onPageScrolled(int position, float offset, int offsetPixels)
   {
     updateFragmentAt(position, captionState, false);
     updateFragmentAt(position + 1, captionState, false);
@@ -479,7 +479,7 @@ public class Gallery104529_Content
    * Clears the pager's pendingSelection and applies captionState to the newly selected page.
    */
   @Override
-  public final void b(int position)
+  public final void onPageSelected(int position)
   {
     photoPager.pendingSelection = null;
     updateFragmentAt(position, captionState, false);
@@ -586,7 +586,7 @@ public class Gallery104529_Content
     // A saved state without the key shows captions (default true); a fresh start uses
     // captionsEnabled.
     captionState = (savedInstanceState != null) ? savedInstanceState.getBoolean("CaptionState", true) : captionsEnabled;
-    captionStore = CaptionManager.getInstance(this);
+    captionStore = AdManager.getInstance(this);
 
     IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
     // Paired with unregisterReceiver in onDestroy; both must stay in these callbacks.
@@ -611,7 +611,7 @@ public class Gallery104529_Content
       if (index != -1) photoPager.setCurrentItem(index, false);
     }
 
-    AdLoader.load(this, (LinearLayout)findViewById(R.id.contentAdLayout), Gallery104529_Preference.LOCATION_BANNER);
+    AdLoader.load(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
   }
 
   public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo)
@@ -654,7 +654,7 @@ public class Gallery104529_Content
   public void onDelayedAdLoad()
   {
     super.onDelayedAdLoad();
-    AdLoader.load(this, (LinearLayout)findViewById(R.id.contentAdLayout), Gallery104529_Preference.LOCATION_BANNER);
+    AdLoader.load(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
   }
 
   public void onDestroy()

@@ -87,7 +87,7 @@ public class Html108924 extends AndromoActivity {
 	 */
 	protected final void showRefreshProgress () {
 		if (refreshItem != null) {
-			MenuItemCompat.b(refreshItem);
+			MenuItemCompat.setActionView(refreshItem, R.layout.refresh_progress);
 		}
 	}
 
@@ -106,7 +106,7 @@ public class Html108924 extends AndromoActivity {
 		// styleId starts at -1, so the lookup runs only once per instance.
 		if (styleId == -1) {
 			// Look up the style ID once
-			styleId = LayoutPreferences.getStyleId(this);
+			styleId = LayoutPreferences.getLayoutIndex(this);
 		}
 
 		{
@@ -186,7 +186,7 @@ public class Html108924 extends AndromoActivity {
 		}
 
         // Initialize the ads
-        AdLoader.loadAds(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
+        AdLoader.load(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
 	}
 
 	@Override public boolean onCreateOptionsMenu (Menu menu) {
@@ -208,7 +208,7 @@ public class Html108924 extends AndromoActivity {
 		super.onDelayedAdLoad();
 
 		// Initialize the ads
-		AdLoader.loadAds(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
+		AdLoader.load(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
 	}
 
 	@Override protected void onDestroy () {
@@ -355,12 +355,12 @@ public class Html108924 extends AndromoActivity {
 					};
 
 					AlertDialog.Builder builder = new AlertDialog.Builder(Html108924.this)
-						.b(getString(R.string.location_permission_request))
-						.a(listener)
-						.b(listener);
-					builder.a.s = cancelListener;
+						.setMessage(getString(R.string.location_permission_request))
+						.setPositiveButton(android.R.string.ok, listener)
+						.setNegativeButton(android.R.string.cancel, listener);
+					builder.setOnCancelListener(cancelListener);
 
-					AlertDialog dialog = builder.a();
+					AlertDialog dialog = builder.create();
 					dialog.show();
 				} else {
 					// Temporarily save the callback so we can see it in onRequestPermissionResult later
@@ -394,18 +394,18 @@ public class Html108924 extends AndromoActivity {
 				// finishing, so it is never attached to a window that is going away.
 				if (isResumed && !isFinishing()) {
 					AlertDialog.Builder builder = new AlertDialog.Builder(Html108924.this);
-					builder.a("No Internet connection");	// TODO: Localize
-					builder.b("Please check your connection and try again.");	// TODO: Localize
-					builder.a("Retry", new DialogInterface.OnClickListener () { public void onClick (DialogInterface dialog, int id) {
+					builder.setTitle("No Internet connection");	// TODO: Localize
+					builder.setMessage("Please check your connection and try again.");	// TODO: Localize
+					builder.setPositiveButton("Retry", new DialogInterface.OnClickListener () { public void onClick (DialogInterface dialog, int id) {
 						// Retry reloads currentUrl, which never holds the blank placeholder.
 						if (currentUrl != null) {
 							view.loadUrl(currentUrl);
 						}
 					}});
-					builder.b("Cancel", new DialogInterface.OnClickListener () { public void onClick (DialogInterface dialog, int id) {
+					builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener () { public void onClick (DialogInterface dialog, int id) {
 						dialog.dismiss();
 					}});
-					builder.a().show();
+					builder.create().show();
 				}
 			}
 		}
@@ -579,7 +579,7 @@ public class Html108924 extends AndromoActivity {
 			// Mark the page load as finished
 			pageLoading = false;
 			if (refreshItem != null) {
-				MenuItemCompat.a(refreshItem);
+				MenuItemCompat.setActionView(refreshItem, null);
 			}
 
 			// Add a sync for this change

@@ -1,0 +1,25 @@
+package me.drarevia.girly.theme.wallpaper;
+
+import android.content.Context;
+import android.graphics.Rect;
+import android.support.v7.widget.RecyclerView;
+import android.util.TypedValue;
+import android.view.View;
+
+/**
+ * Puts the given spacing, in dp, between the cells of a grid: half of it on each side of a cell.
+ */
+public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
+	private final int halfSpacing;
+
+	public GridSpacingDecoration(Context context, float spacingDp) {
+		float spacing = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, spacingDp,
+				context.getResources().getDisplayMetrics());
+		halfSpacing = Math.round(spacing / 2);
+	}
+
+	@Override
+	public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+		outRect.set(halfSpacing, halfSpacing, halfSpacing, halfSpacing);
+	}
+}
