@@ -2,7 +2,6 @@ package me.drarevia.girly.theme.wallpaper;
 
 import static me.drarevia.girly.theme.wallpaper.TestSupport.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

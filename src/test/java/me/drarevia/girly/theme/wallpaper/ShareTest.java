@@ -3,7 +3,6 @@ package me.drarevia.girly.theme.wallpaper;
 import static me.drarevia.girly.theme.wallpaper.TestSupport.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 
 import android.content.ContentResolver;
