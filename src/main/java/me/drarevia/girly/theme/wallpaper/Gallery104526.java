@@ -103,7 +103,7 @@ public class Gallery104526 extends AndromoActivity implements ItemClickListener 
 			Uri u = Uri.parse(path);
 			if (u != null) {
 				String baseName = u.getLastPathSegment();
-				String extension = baseName.substring(baseName.lastIndexOf("."));
+				String extension = baseName.contains(".") ? baseName.substring(baseName.lastIndexOf(".")) : "";
 				// Wallpaper exports always take the name "wallpaper" with the source extension, so
 				// only the numbered suffix from findUniqueFileUri separates repeated exports.
 				if (isWallpaper) {
@@ -111,7 +111,7 @@ public class Gallery104526 extends AndromoActivity implements ItemClickListener 
 						baseName = "wallpaper";
 						extension = ".jpg";
 					} else {
-						extension = baseName.substring(baseName.lastIndexOf("."));
+						extension = baseName.contains(".") ? baseName.substring(baseName.lastIndexOf(".")) : "";
 						baseName = "wallpaper";
 					}
 				} else {
@@ -147,9 +147,8 @@ public class Gallery104526 extends AndromoActivity implements ItemClickListener 
 				if (uniqueUri != null) {
 					uniqueUri = findUniqueFileUri(uniqueUri, baseName, extension);
 				}
-				// result is assigned before the copy, so an IOException while copying still
-				// returns this Uri. setWallpaper checks that the file exists before inserting it
-				// into MediaStore.
+				// result is assigned before the copy; an IOException while copying deletes the
+				// partial file and returns null instead.
 				if (uniqueUri != null) {
 					result = Uri.parse(uniqueUri);
 					if (result != null) destinationFile = new File(result.getPath());
@@ -169,6 +168,8 @@ public class Gallery104526 extends AndromoActivity implements ItemClickListener 
 				this.sendBroadcast(mediaScanIntent);
 			} catch (IOException e) {
 				e.printStackTrace();
+				destinationFile.delete();
+				result = null;
 			}
 		}
 		return result;
@@ -243,6 +244,10 @@ public class Gallery104526 extends AndromoActivity implements ItemClickListener 
 					String MIME_TYPE = "image/*";
 					if (srcPath != "") {
 						Uri dstUri = exportPhotoUri(position, wallpaperEnabled);
+						if (dstUri == null) {
+							Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+							return;
+						}
 						File destinationFile = new File(dstUri.getPath());
 
 						Uri SrcImageUri = null;
@@ -261,6 +266,7 @@ public class Gallery104526 extends AndromoActivity implements ItemClickListener 
 							values.put(MediaStore.Images.Media.DATA, path);
 							SrcImageUri = cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 						}
+						if (cursor != null) cursor.close();
 
 						if (SrcImageUri != null) {
 							// Launch Activity to crop/set image
@@ -293,7 +299,11 @@ public class Gallery104526 extends AndromoActivity implements ItemClickListener 
 											InputStream is = getResources().getAssets().open(srcPath);
 											WallpaperManager mgr =
 													WallpaperManager.getInstance(this);
-											mgr.setStream(is);
+											try {
+												mgr.setStream(is);
+											} finally {
+												is.close();
+											}
 											getActivityTitleForAnalytics();
 										}
 									} catch (IOException e1) {
@@ -317,7 +327,11 @@ public class Gallery104526 extends AndromoActivity implements ItemClickListener 
 						InputStream is = getResources().getAssets().open(path);
 						WallpaperManager mgr =
 								WallpaperManager.getInstance(this);
-						mgr.setStream(is);
+						try {
+							mgr.setStream(is);
+						} finally {
+							is.close();
+						}
 						getActivityTitleForAnalytics();
 					} catch (IOException e1) {
 						wallpaperSetting = false;

@@ -60,7 +60,7 @@ public class Gallery104526_Content extends AndromoActivity implements ViewPager.
 
     /**
      * Copies the photo at the given position into the public pictures folder
-     * and returns the file URI of the copy.
+     * and returns the file URI of the copy, or null when the copy fails.
      */
     private Uri saveToPictures(final int position, final boolean asWallpaper) {
         final String photoPath = getPhotoPath(position);
@@ -70,10 +70,10 @@ public class Gallery104526_Content extends AndromoActivity implements ViewPager.
             if (photoUri != null) {
                 String fileName = photoUri.getLastPathSegment();
                 // The extension keeps its dot, so "rose.png" gives ".png".
-                String extension = fileName.substring(fileName.lastIndexOf("."));
+                String extension = fileName.contains(".") ? fileName.substring(fileName.lastIndexOf(".")) : "";
                 if (asWallpaper) {
                     if (fileName != null && !"".equals(fileName)) {
-                        extension = fileName.substring(fileName.lastIndexOf("."));
+                        extension = fileName.contains(".") ? fileName.substring(fileName.lastIndexOf(".")) : "";
                         // A copy made for the wallpaper is always named "wallpaper" plus the
                         // source extension, so repeated sets produce wallpaper.jpg, wallpaper1.jpg
                         // and so on.
@@ -120,9 +120,9 @@ public class Gallery104526_Content extends AndromoActivity implements ViewPager.
                         return savedUri;
                     } catch (IOException e) {
                         e.printStackTrace();
-                        // A failed copy still returns the target URI. setWallpaperAt then relies
-                        // on the MediaStore lookup and file.exists() before using it.
-                        return savedUri;
+                        // A failed copy leaves no partial file behind and returns null.
+                        file.delete();
+                        return null;
                     }
                 }
                 return savedUri;
@@ -219,7 +219,7 @@ public class Gallery104526_Content extends AndromoActivity implements ViewPager.
         final String photoAssetPath = "";
         final String[] photoFiles = this.getResources().getStringArray(R.array.Gallery104526_photo_files);
         if (position >= 0 && position < photoFiles.length) {
-            if (photoFiles[position] != "") {
+            if (!"".equals(photoFiles[position])) {
                 final String photoPath = "Gallery104526/gallery_672039_611758_104526/" + photoFiles[position];
                 return photoPath;
             }
@@ -278,7 +278,11 @@ public class Gallery104526_Content extends AndromoActivity implements ViewPager.
                         // showing that toast.
                         this.wallpaperSetPending = true;
                         final InputStream stream = getResources().getAssets().open(photoPath);
-                        WallpaperManager.getInstance(this).setStream(stream);
+                        try {
+                            WallpaperManager.getInstance(this).setStream(stream);
+                        } finally {
+                            stream.close();
+                        }
                         getActivityTitleForAnalytics();
                         return;
                     } catch (IOException e) {
@@ -296,6 +300,10 @@ public class Gallery104526_Content extends AndromoActivity implements ViewPager.
                     // wallpaperEnabled is true on this path, so the copy is named "wallpaper…"
                     // rather than after the asset.
                     final Uri savedUri = saveToPictures(position, this.wallpaperEnabled);
+                    if (savedUri == null) {
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                        return;
+                    }
                     final File file = new File(savedUri.getPath());
                     final String absolutePath = file.getAbsolutePath();
                     // The saved file is looked up in MediaStore by its _data path. An existing row
@@ -314,6 +322,9 @@ public class Gallery104526_Content extends AndromoActivity implements ViewPager.
                         mediaUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                     } else {
                         mediaUri = null;
+                    }
+                    if (cursor != null) {
+                        cursor.close();
                     }
                     if (mediaUri != null) {
                         final Intent attachIntent = new Intent("android.intent.action.ATTACH_DATA");
@@ -343,7 +354,11 @@ public class Gallery104526_Content extends AndromoActivity implements ViewPager.
                                     try {
                                         this.wallpaperSetPending = true;
                                         final InputStream stream = getResources().getAssets().open(photoPath);
-                                        WallpaperManager.getInstance(this).setStream(stream);
+                                        try {
+                                            WallpaperManager.getInstance(this).setStream(stream);
+                                        } finally {
+                                            stream.close();
+                                        }
                                         getActivityTitleForAnalytics();
                                         return;
                                     } catch (IOException e2) {

@@ -249,7 +249,7 @@ public class Gallery104527 extends AndromoActivity implements ItemClickListener 
                     // The shared Uri goes through the app's FileAssetProvider with the asset path
                     // appended, so receivers read straight from the package. The MIME type is
                     // always image/jpeg.
-                    if (photoPath != "") {
+                    if (!"".equals(photoPath)) {
                         shareIntent.putExtra(Intent.EXTRA_STREAM,
                                 Uri.parse("content://me.drarevia.girly.theme.wallpaper.provider.FileAssetProvider/" + photoPath));
 
@@ -418,7 +418,7 @@ public class Gallery104527 extends AndromoActivity implements ItemClickListener 
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && WallpaperSupport.isChooserSupported() == false) {
                 String photoPath = getPhotoPath(position);
 
-                if (photoPath != "") {
+                if (!"".equals(photoPath)) {
                     try {
                         // Set before the wallpaper changes so the receiver shows the success toast
                         // for this change. It is cleared on failure so a later change from
@@ -428,7 +428,11 @@ public class Gallery104527 extends AndromoActivity implements ItemClickListener 
                         InputStream imageStream = getResources().getAssets().open(photoPath);
                         WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
 
-                        wallpaperManager.setStream(imageStream);
+                        try {
+                            wallpaperManager.setStream(imageStream);
+                        } finally {
+                            imageStream.close();
+                        }
                         getActivityTitleForAnalytics();
                     } catch (IOException ex) {
                         wallpaperPending = false;
@@ -441,11 +445,15 @@ public class Gallery104527 extends AndromoActivity implements ItemClickListener 
             if (wallpaperEnabled) {
                 String photoPath = getPhotoPath(position);
 
-                if (photoPath != "") {
+                if (!"".equals(photoPath)) {
                     // Copies the asset into the public Pictures folder as "wallpaper" plus its own
                     // extension. The chooser needs a real file, which an asset inside the package
                     // is not.
                     Uri imageFileUri = exportPhotoFile(position, wallpaperEnabled);
+                    if (imageFileUri == null) {
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                        return;
+                    }
                     File imageFile = new File(imageFileUri.getPath());
                     String imageFilePath = imageFile.getAbsolutePath();
                     Uri imageMediaUri = null;
@@ -461,6 +469,9 @@ public class Gallery104527 extends AndromoActivity implements ItemClickListener 
                         ContentValues values = new ContentValues();
                         values.put(MediaStore.Images.Media.DATA, imageFilePath);
                         imageMediaUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                    }
+                    if (cursor != null) {
+                        cursor.close();
                     }
 
                     if (imageMediaUri != null) {
@@ -490,14 +501,18 @@ public class Gallery104527 extends AndromoActivity implements ItemClickListener 
 
                             } else {
                                 try {
-                                    if (photoPath != "") {
+                                    if (!"".equals(photoPath)) {
                                         try {
                                             wallpaperPending = true;
 
                                             InputStream imageStream = getResources().getAssets().open(photoPath);
                                             WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
 
-                                            wallpaperManager.setStream(imageStream);
+                                            try {
+                                                wallpaperManager.setStream(imageStream);
+                                            } finally {
+                                                imageStream.close();
+                                            }
                                             getActivityTitleForAnalytics();
                                         } catch (IOException ioex) {
                                             wallpaperPending = false;
@@ -519,7 +534,7 @@ public class Gallery104527 extends AndromoActivity implements ItemClickListener 
         Uri targetUri = null;
         String photoPath = getPhotoPath(position);
 
-        if (photoPath != "") {
+        if (!"".equals(photoPath)) {
             Uri fileUri = Uri.parse(photoPath);
 
             if (fileUri != null) {
@@ -527,7 +542,7 @@ public class Gallery104527 extends AndromoActivity implements ItemClickListener 
                 String fileNameWithoutExtension = fileName;
                 // The extension keeps its dot and starts at the last one, so "x/pic.png" gives
                 // ".png".
-                String fileExtension = fileName.substring(fileName.lastIndexOf("."));
+                String fileExtension = fileName.contains(".") ? fileName.substring(fileName.lastIndexOf(".")) : "";
 
                 if (wallpaperMode == true) {
                     // In wallpaper mode every export is called "wallpaper", and uniqueFilePath
@@ -535,7 +550,7 @@ public class Gallery104527 extends AndromoActivity implements ItemClickListener 
                     fileNameWithoutExtension = "wallpaper";
 
                     if (fileName != null && "".equals(fileName) == false) {
-                        fileExtension = fileName.substring(fileName.lastIndexOf("."));
+                        fileExtension = fileName.contains(".") ? fileName.substring(fileName.lastIndexOf(".")) : "";
                     } else {
                         fileExtension = ".jpg";
                     }
@@ -590,6 +605,9 @@ public class Gallery104527 extends AndromoActivity implements ItemClickListener 
                         this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, targetUri));
                     } catch (IOException ex) {
                         ex.printStackTrace();
+                        // A failed copy leaves no partial file behind and returns null.
+                        targetFile.delete();
+                        targetUri = null;
                     }
                 }
             }
@@ -609,7 +627,7 @@ public class Gallery104527 extends AndromoActivity implements ItemClickListener 
         String photoFiles[] = getResources().getStringArray(R.array.Gallery104527_photo_files);
         String assetFile = photoFiles[position];
 
-        if (assetFile != "") {
+        if (!"".equals(assetFile)) {
             assetFile = "Gallery104527" + '/' + "gallery_672039_611758_104527" + '/' + assetFile;
         }
 

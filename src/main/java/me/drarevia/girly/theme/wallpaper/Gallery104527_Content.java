@@ -64,7 +64,7 @@ public class Gallery104527_Content extends AndromoActivity implements ViewPager.
     /**
      * Copies the photo at the given position into Pictures/Girly Theme Wallpaper, named
      * "wallpaper" plus its extension and numbered where that name is taken, and returns the file
-     * URI of the copy.
+     * URI of the copy, or null when the copy fails.
      */
     private Uri saveToPictures(final int position) {
         final String photoPath = getPhotoPath(position);
@@ -75,12 +75,15 @@ public class Gallery104527_Content extends AndromoActivity implements ViewPager.
             directory.mkdirs();
         }
         final Uri savedUri = Uri.parse(getUniqueFileUri(directory.getAbsolutePath(), "wallpaper",
-                fileName.substring(fileName.lastIndexOf("."))));
+                fileName.contains(".") ? fileName.substring(fileName.lastIndexOf(".")) : ""));
+        final File file = new File(savedUri.getPath());
         try {
-            copyAsset(getResources().getAssets().openFd(photoPath), new File(savedUri.getPath()));
+            copyAsset(getResources().getAssets().openFd(photoPath), file);
             sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, savedUri));
         } catch (IOException e) {
             e.printStackTrace();
+            file.delete();
+            return null;
         }
         return savedUri;
     }
@@ -193,7 +196,12 @@ public class Gallery104527_Content extends AndromoActivity implements ViewPager.
             setWallpaperFromAsset(photoPath);
             return;
         }
-        final File file = new File(saveToPictures(position).getPath());
+        final Uri savedUri = saveToPictures(position);
+        if (savedUri == null) {
+            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+            return;
+        }
+        final File file = new File(savedUri.getPath());
         final String absolutePath = file.getAbsolutePath();
         final Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 new String[] { MediaStore.Images.Media._ID }, MediaStore.Images.Media.DATA + "=? ",
@@ -206,6 +214,9 @@ public class Gallery104527_Content extends AndromoActivity implements ViewPager.
             final ContentValues values = new ContentValues();
             values.put(MediaStore.Images.Media.DATA, absolutePath);
             mediaUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         if (mediaUri == null) {
             return;
@@ -233,7 +244,11 @@ public class Gallery104527_Content extends AndromoActivity implements ViewPager.
         try {
             this.wallpaperSetPending = true;
             final InputStream stream = getResources().getAssets().open(photoPath);
-            WallpaperManager.getInstance(this).setStream(stream);
+            try {
+                WallpaperManager.getInstance(this).setStream(stream);
+            } finally {
+                stream.close();
+            }
             getActivityTitleForAnalytics();
         } catch (IOException e) {
             this.wallpaperSetPending = false;

@@ -125,7 +125,7 @@ public class Gallery104528 extends AndromoActivity implements ItemClickListener 
     String photoFilePath = "";
     
     // An empty array entry yields "", which callers treat as "no photo".
-    if (photoPaths[photoIndex] != "") {
+    if (!"".equals(photoPaths[photoIndex])) {
       photoFilePath = "Gallery104528/gallery_672039_611758_104528/" + photoPaths[photoIndex];
     }
     
@@ -153,14 +153,14 @@ public class Gallery104528 extends AndromoActivity implements ItemClickListener 
     File imageFile = null;
     String fileName = assetUri.getLastPathSegment();
     // The extension keeps its dot, e.g. "a.jpg" gives ".jpg".
-    String fileExt = fileName.substring(fileName.lastIndexOf("."));
+    String fileExt = fileName.contains(".") ? fileName.substring(fileName.lastIndexOf(".")) : "";
 
     // With overwrite the base name becomes "wallpaper" and the original extension is kept. The
     // name still passes through uniqueFileUri, so an existing file gets a numbered copy beside it
     // rather than being replaced.
     if (overwrite) {
       if (fileName != null && !"".equals(fileName)) {
-        fileExt = fileName.substring(fileName.lastIndexOf("."));
+        fileExt = fileName.contains(".") ? fileName.substring(fileName.lastIndexOf(".")) : "";
         fileName = "wallpaper";
       } else {
         fileName = "wallpaper";
@@ -217,6 +217,9 @@ public class Gallery104528 extends AndromoActivity implements ItemClickListener 
         sendBroadcast(mediaScanIntent);
       } catch (IOException e) {
         e.printStackTrace();
+        // A failed copy leaves no partial file behind and returns null.
+        imageFile.delete();
+        return null;
       }
     }
 
@@ -294,7 +297,11 @@ public class Gallery104528 extends AndromoActivity implements ItemClickListener 
         InputStream is = getResources().getAssets().open(photoFilePath);
         WallpaperManager wm = WallpaperManager.getInstance(this);
         // If the application has the proper permission in the Manifest, this will be set as the wallpaper.
-        wm.setStream(is);
+        try {
+          wm.setStream(is);
+        } finally {
+          is.close();
+        }
         this.getActivityTitleForAnalytics();
         return;
       } catch (IOException e) {
@@ -318,6 +325,10 @@ public class Gallery104528 extends AndromoActivity implements ItemClickListener 
 
     // Copy the asset to the public pictures directory.
     targetUri = copyAssetToGallery(photoIndex, canSetWallpaper);
+    if (targetUri == null) {
+      Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+      return;
+    }
     targetFile = new File(targetUri.getPath());
 
     String targetFilePath = targetFile.getAbsolutePath();
@@ -343,6 +354,9 @@ public class Gallery104528 extends AndromoActivity implements ItemClickListener 
           .insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, content);
     } else {
       targetUri = null;
+    }
+    if (c != null) {
+      c.close();
     }
 
     if (targetUri != null) {
@@ -379,7 +393,11 @@ public class Gallery104528 extends AndromoActivity implements ItemClickListener 
             InputStream is = getResources().getAssets().open(imagePath);
             WallpaperManager wm = WallpaperManager.getInstance(this);
             // If the application has the proper permission in the Manifest, this will be set as the wallpaper.
-            wm.setStream(is);
+            try {
+              wm.setStream(is);
+            } finally {
+              is.close();
+            }
             this.getActivityTitleForAnalytics();
           } catch (IOException e) {
             wallpaperPending = false;

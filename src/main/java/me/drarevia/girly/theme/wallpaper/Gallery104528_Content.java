@@ -96,7 +96,7 @@ public class Gallery104528_Content extends AndromoActivity implements ViewPager.
         String specifiedFileName = fileUri.getLastPathSegment();
 
         //by default 'jet.jpg', 'jet' will be the file prefix name, '.jpg' wil be the file postfix name;
-        String sourceFileName = specifiedFileName.substring(specifiedFileName.lastIndexOf("."));
+        String sourceFileName = specifiedFileName.contains(".") ? specifiedFileName.substring(specifiedFileName.lastIndexOf(".")) : "";
         // For wallpapers the base name is always "wallpaper" and the source extension is kept, so
         // "jet.png" becomes wallpaper.png, then wallpaper1.png and so on. Shared images keep their
         // own name.
@@ -105,7 +105,7 @@ public class Gallery104528_Content extends AndromoActivity implements ViewPager.
             specifiedFileName = "wallpaper";
             sourceFileName = ".jpg";
           } else {
-            sourceFileName = specifiedFileName.substring(specifiedFileName.lastIndexOf("."));
+            sourceFileName = specifiedFileName.contains(".") ? specifiedFileName.substring(specifiedFileName.lastIndexOf(".")) : "";
             specifiedFileName = "wallpaper";
           }
         } else {
@@ -154,6 +154,9 @@ public class Gallery104528_Content extends AndromoActivity implements ViewPager.
             sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, targetUri));
           } catch (IOException ioe) {
             ioe.printStackTrace();
+            // A failed copy leaves no partial file behind and returns null.
+            destination.delete();
+            return null;
           }
         }
         return targetUri;
@@ -424,7 +427,7 @@ public class Gallery104528_Content extends AndromoActivity implements ViewPager.
         .getStringArray(R.array.Gallery104528_photo_files);
 
     if (position >= 0 && position < photoFileNames.length) {
-      if (photoFileNames[position] != "") {
+      if (!"".equals(photoFileNames[position])) {
         result = "Gallery104528/gallery_672039_611758_104528/" + photoFileNames[position];
       }
     }
@@ -446,6 +449,10 @@ public class Gallery104528_Content extends AndromoActivity implements ViewPager.
         String photoAssetPath = getPhotoAssetPath(position);
         if (photoAssetPath != "") {
           Uri targetUri = prepareImageUri(position, wallpaperEnabled);
+          if (targetUri == null) {
+            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+            return;
+          }
           File targetFile = new File(targetUri.getPath());
           String targetPath = targetFile.getAbsolutePath();
         
@@ -471,6 +478,9 @@ public class Gallery104528_Content extends AndromoActivity implements ViewPager.
             wallpaperUri = getContentResolver().insert(
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 values);
+          }
+          if (imageCursor != null) {
+            imageCursor.close();
           }
 
           if (wallpaperUri != null) {
@@ -509,7 +519,11 @@ public class Gallery104528_Content extends AndromoActivity implements ViewPager.
                       wallpaperPending = true;
                       InputStream is = getResources().getAssets().open(photoAssetPath);
                       WallpaperManager wm = WallpaperManager.getInstance(Gallery104528_Content.this);
-                      wm.setStream(is);
+                      try {
+                        wm.setStream(is);
+                      } finally {
+                        is.close();
+                      }
 
                       String activityTitle = getActivityTitleForAnalytics();
                     } catch (IOException ioe) {
@@ -533,7 +547,11 @@ public class Gallery104528_Content extends AndromoActivity implements ViewPager.
           try {
             wallpaperPending = true;
             InputStream is = getResources().getAssets().open(photoAssetPath);
-            WallpaperManager.getInstance(this).setStream(is);
+            try {
+              WallpaperManager.getInstance(this).setStream(is);
+            } finally {
+              is.close();
+            }
             String activityTitle = getActivityTitleForAnalytics();
           } catch (IOException ioe) {
             wallpaperPending = false;

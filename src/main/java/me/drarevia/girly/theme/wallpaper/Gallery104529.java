@@ -66,14 +66,14 @@ public class Gallery104529 extends AndromoActivity implements ItemClickListener 
 			Uri assetUri = Uri.parse(assetPath);
 			if(assetUri != null) {
 				String segment = assetUri.getLastPathSegment();
-				String extension = segment.substring(segment.lastIndexOf("."));
+				String extension = segment.contains(".") ? segment.substring(segment.lastIndexOf(".")) : "";
 				String baseName;
 				String suffix;
 				// Wallpaper exports are named "wallpaper" plus the source extension. Other exports
 				// keep the asset's file name.
 				if(asWallpaper) {
 					if(segment != null && !"".equals(segment)) {
-						suffix = segment.substring(segment.lastIndexOf("."));
+						suffix = segment.contains(".") ? segment.substring(segment.lastIndexOf(".")) : "";
 						baseName = "wallpaper";
 					} else {
 						baseName = "wallpaper";
@@ -124,8 +124,9 @@ public class Gallery104529 extends AndromoActivity implements ItemClickListener 
 						return targetUri;
 					} catch (IOException e) {
 						e.printStackTrace();
-						// After a failed copy the target URI is still returned.
-						exported = targetUri;
+						// A failed copy leaves no partial file behind and returns null.
+						outFile.delete();
+						exported = null;
 					}
 				}
 
@@ -187,7 +188,7 @@ public class Gallery104529 extends AndromoActivity implements ItemClickListener 
 		// Positions come from the adapter, which reads the photo_index_files array. Both arrays
 		// must list the photos in the same order and with the same length.
 		String[] photoFiles = this.getResources().getStringArray(R.array.Gallery104529_photo_files);
-		return photoFiles[position] != "" ? "Gallery104529/gallery_672039_611758_104529/" + photoFiles[position] : "";
+		return !"".equals(photoFiles[position]) ? "Gallery104529/gallery_672039_611758_104529/" + photoFiles[position] : "";
 	}
 
 	private void setAsWallpaper(int position) {
@@ -203,6 +204,10 @@ public class Gallery104529 extends AndromoActivity implements ItemClickListener 
 					}
 
 					Uri fileUri = this.exportPhotoToPictures(position, wallpaperEnabled);
+					if(fileUri == null) {
+						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+						return;
+					}
 					File file = new File(fileUri.getPath());
 					String absolutePath = file.getAbsolutePath();
 					// Find the exported file in the media store, or register it there
@@ -215,6 +220,9 @@ public class Gallery104529 extends AndromoActivity implements ItemClickListener 
 						ContentValues values = new ContentValues();
 						values.put("_data", absolutePath);
 						contentUri = this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+					}
+					if(cursor != null) {
+						cursor.close();
 					}
 
 					if(contentUri != null) {
@@ -248,7 +256,11 @@ public class Gallery104529 extends AndromoActivity implements ItemClickListener 
 										this.wallpaperPending = true;
 										InputStream stream = this.getResources().getAssets().open(assetPath);
 										wallpaperManager = WallpaperManager.getInstance(this);
-										wallpaperManager.setStream(stream);
+										try {
+											wallpaperManager.setStream(stream);
+										} finally {
+											stream.close();
+										}
 										this.getActivityTitleForAnalytics();
 									} catch (IOException ioe) {
 										this.wallpaperPending = false;
@@ -275,7 +287,11 @@ public class Gallery104529 extends AndromoActivity implements ItemClickListener 
 					this.wallpaperPending = true;
 					InputStream stream = this.getResources().getAssets().open(assetPath);
 					wallpaperManager = WallpaperManager.getInstance(this);
-					wallpaperManager.setStream(stream);
+					try {
+						wallpaperManager.setStream(stream);
+					} finally {
+						stream.close();
+					}
 					this.getActivityTitleForAnalytics();
 				} catch (IOException e) {
 					this.wallpaperPending = false;

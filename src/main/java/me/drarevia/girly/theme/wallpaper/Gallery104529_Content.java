@@ -92,7 +92,7 @@ public class Gallery104529_Content
       {
         String wallpaperName;
         String filename = ((Uri) targetUri).getLastPathSegment();
-        String fileExtension = filename.substring(filename.lastIndexOf("."));
+        String fileExtension = filename.contains(".") ? filename.substring(filename.lastIndexOf(".")) : "";
 
         // Wallpaper copies are all named "wallpaper" plus the source extension; plain copies keep
         // the source file name.
@@ -100,7 +100,7 @@ public class Gallery104529_Content
         {
           if (filename != null && !"".equals(filename))
           {
-            fileExtension = filename.substring(filename.lastIndexOf("."));
+            fileExtension = filename.contains(".") ? filename.substring(filename.lastIndexOf(".")) : "";
             wallpaperName = "wallpaper";
           }
           else
@@ -161,6 +161,9 @@ public class Gallery104529_Content
           catch (IOException ex)
           {
             ex.printStackTrace();
+            // A failed copy leaves no partial file behind and returns null.
+            wallpaperPath.delete();
+            return null;
           }
 
         return (Uri)targetUri;
@@ -337,7 +340,7 @@ public class Gallery104529_Content
     Resources r = getResources();
     String[] files = r.getStringArray(R.array.Gallery104529_photo_files);
 
-    if (position >= 0 && position < files.length && files[position] != "") imageFilePath = "Gallery104529/gallery_672039_611758_104529/" + files[position];
+    if (position >= 0 && position < files.length && !"".equals(files[position])) imageFilePath = "Gallery104529/gallery_672039_611758_104529/" + files[position];
     else imageFilePath = "";
 
     return imageFilePath;
@@ -363,7 +366,14 @@ public class Gallery104529_Content
           {
             wallpaperPending = true;
             InputStream stream = getResources().getAssets().open(imageFilePath);
-            WallpaperManager.getInstance(this).setStream(stream);
+            try
+            {
+              WallpaperManager.getInstance(this).setStream(stream);
+            }
+            finally
+            {
+              stream.close();
+            }
             getActivityTitleForAnalytics();
           }
           catch (IOException e)
@@ -379,6 +389,11 @@ public class Gallery104529_Content
         if (imageFilePath != "")
         {
           Uri imageUri = createWallpaperUri(position, wallpaperEnabled);
+          if (imageUri == null)
+          {
+            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+            return;
+          }
           File imageFile = new File(imageUri.getPath());
           String imageFilePathForMediaStore = imageFile.getAbsolutePath();
 
@@ -401,6 +416,7 @@ public class Gallery104529_Content
             values.put(Media.DATA, imageFilePathForMediaStore);
             mediaStoreUri = contentResolver.insert(Media.EXTERNAL_CONTENT_URI, values);
           }
+          if (cursor != null) cursor.close();
 
           if (mediaStoreUri != null)
           {
@@ -438,7 +454,14 @@ public class Gallery104529_Content
                     {
                       wallpaperPending = true;
                       InputStream stream = getResources().getAssets().open(imageFilePath);
-                      WallpaperManager.getInstance(this).setStream(stream);
+                      try
+                      {
+                        WallpaperManager.getInstance(this).setStream(stream);
+                      }
+                      finally
+                      {
+                        stream.close();
+                      }
                       getActivityTitleForAnalytics();
                     }
                     catch (IOException ex)

@@ -212,6 +212,7 @@ public class Html108924 extends AndromoActivity {
 	}
 
 	@Override protected void onDestroy () {
+		webView.destroy();
 		super.onDestroy();
 	}
 
@@ -294,6 +295,7 @@ public class Html108924 extends AndromoActivity {
 	}
 
 	@Override public void onSaveInstanceState (Bundle out) {
+		super.onSaveInstanceState(out);
 		// Stores WebView history for restoreState in onCreate.
 		webView.saveState(out);
 	}
