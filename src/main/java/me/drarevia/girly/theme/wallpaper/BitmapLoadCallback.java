@@ -4,7 +4,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 
 /**
- * Puts a photo that AdManager decoded into the view that asked for it, unless the view has since
+ * Puts a photo that ImageLoader decoded into the view that asked for it, unless the view has since
  * been given another photo: its tag names the path it is waiting for.
  */
 public class BitmapLoadCallback {

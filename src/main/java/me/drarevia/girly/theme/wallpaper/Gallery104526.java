@@ -648,7 +648,7 @@ public class Gallery104526 extends AndromoActivity implements ItemClickListener 
 	public static final class PhotoGridAdapter extends RecyclerView.Adapter {
 
 		private final LayoutInflater inflater;
-		private AdManager imageLoader = null;
+		private ImageLoader imageLoader = null;
 
 		public static final class ThumbnailViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnCreateContextMenuListener {
 			ImageView thumbnail = null;
@@ -703,7 +703,7 @@ public class Gallery104526 extends AndromoActivity implements ItemClickListener 
 		public PhotoGridAdapter(Context context, int itemSize, ItemClickListener listener) {
 
 			inflater = LayoutInflater.from(context);
-			imageLoader = AdManager.getInstance(context);
+			imageLoader = ImageLoader.getInstance(context);
 			resources = context.getResources();
 			photoFiles = resources.getStringArray(photoFilesArrayId);
 			this.thumbSize = itemSize;

@@ -56,7 +56,7 @@ public class Gallery104526_Content extends AndromoActivity implements ViewPager.
     private final BroadcastReceiver wallpaperChangeReceiver = new WallpaperResultReceiver();
     private boolean wallpaperSetPending = false;
     private boolean captionsVisible = captionsEnabledByDefault;
-    private AdManager photoSource = null;
+    private ImageLoader photoSource = null;
 
     /**
      * Copies the photo at the given position into the public pictures folder
@@ -516,7 +516,7 @@ public class Gallery104526_Content extends AndromoActivity implements ViewPager.
             captionsVisible = savedInstanceState.getBoolean("CaptionState", true);
         }
         this.captionsVisible = captionsVisible;
-        this.photoSource = AdManager.getInstance(this);
+        this.photoSource = ImageLoader.getInstance(this);
         final IntentFilter wallpaperChangeFilter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
         // The registration here is paired with unregisterReceiver in onDestroy. Both must stay in
         // matching lifecycle callbacks, or the receiver leaks or the unregister call throws.

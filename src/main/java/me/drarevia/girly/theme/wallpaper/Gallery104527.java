@@ -639,14 +639,14 @@ public class Gallery104527 extends AndromoActivity implements ItemClickListener 
         int photoArrayId = R.array.Gallery104527_photo_index_files;
         String photoFiles[];
         Resources resources;
-        private AdManager imageLoader = null;
+        private ImageLoader imageLoader = null;
         private int itemSize;
         private ItemClickListener clickListener;
 
         public PhotoAdapter(Context context, int size, ItemClickListener piicl) {
             super();
             inflater = LayoutInflater.from(context);
-            this.imageLoader = AdManager.getInstance(context);
+            this.imageLoader = ImageLoader.getInstance(context);
             resources = context.getResources();
             photoFiles = resources.getStringArray(photoArrayId);
             itemSize = size;

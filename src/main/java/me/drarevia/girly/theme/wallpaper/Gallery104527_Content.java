@@ -59,7 +59,7 @@ public class Gallery104527_Content extends AndromoActivity implements ViewPager.
     private final BroadcastReceiver wallpaperChangeReceiver = new WallpaperResultReceiver();
     private boolean wallpaperSetPending = false;
     private boolean captionsVisible = captionsEnabledByDefault;
-    private AdManager photoSource = null;
+    private ImageLoader photoSource = null;
 
     /**
      * Copies the photo at the given position into Pictures/Girly Theme Wallpaper, named
@@ -359,7 +359,7 @@ public class Gallery104527_Content extends AndromoActivity implements ViewPager.
         this.setToolbarTitle(R.string.Gallery104527_activity_title);
         this.captionsVisible = savedInstanceState != null
                 ? savedInstanceState.getBoolean("CaptionState", true) : this.captionsEnabledByDefault;
-        this.photoSource = AdManager.getInstance(this);
+        this.photoSource = ImageLoader.getInstance(this);
         final IntentFilter wallpaperChangeFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         this.registerReceiver(this.wallpaperChangeReceiver, wallpaperChangeFilter);
         this.pagerAdapter = new PhotoPagerAdapter(this.getSupportFragmentManager());

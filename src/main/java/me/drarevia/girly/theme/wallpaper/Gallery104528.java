@@ -564,14 +564,14 @@ public class Gallery104528 extends AndromoActivity implements ItemClickListener 
     int photoArrayResId = R.array.Gallery104528_photo_index_files;
     String[] photoFiles;
 
-    private AdManager imageCache = null;
+    private ImageLoader imageCache = null;
     private int thumbnailSize;
 
     private ItemClickListener clickListener;
 
     public PhotoAdapter(Context context, int size, ItemClickListener clickListener1) {
       this.inflater = LayoutInflater.from(context);
-      this.imageCache = AdManager.getInstance(context);
+      this.imageCache = ImageLoader.getInstance(context);
       this.resources = context.getResources();
       this.photoFiles = this.resources.getStringArray(this.photoArrayResId);
       this.thumbnailSize = size;

@@ -69,7 +69,7 @@ public class Gallery104528_Content extends AndromoActivity implements ViewPager.
 
   private boolean captionsVisible = captionsEnabled;
 
-  private AdManager analyticsTracker = null;
+  private ImageLoader imageLoader = null;
 
   private int permissionRequestCode;
 
@@ -294,7 +294,7 @@ public class Gallery104528_Content extends AndromoActivity implements ViewPager.
               photoCaptions[position],
               photoDetails[position],
               captionsVisible,
-              analyticsTracker);
+              imageLoader);
         }
       }
       return fragment;
@@ -591,7 +591,7 @@ public class Gallery104528_Content extends AndromoActivity implements ViewPager.
             savedInstanceState.getBoolean("CaptionState", true)
             : captionsEnabled;
 
-    analyticsTracker = AdManager.getInstance(this);
+    imageLoader = ImageLoader.getInstance(this);
 
     // Registered here and unregistered in onDestroy. Each registration needs exactly one matching
     // unregister.

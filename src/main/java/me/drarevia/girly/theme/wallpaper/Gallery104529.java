@@ -560,7 +560,7 @@ public class Gallery104529 extends AndromoActivity implements ItemClickListener 
 	}
 
 	public static final class PhotoAdapter extends RecyclerView.Adapter {
-		private AdManager imageCache = null;
+		private ImageLoader imageCache = null;
 		private final LayoutInflater inflater;
 		private ItemClickListener clickListener;
 		Resources resources;
@@ -571,7 +571,7 @@ public class Gallery104529 extends AndromoActivity implements ItemClickListener 
 		public PhotoAdapter(Context context, int size, ItemClickListener listener) {
 			this.photoFilesRes = R.array.Gallery104529_photo_index_files;
 			this.inflater = LayoutInflater.from(context);
-			this.imageCache = AdManager.getInstance(context);
+			this.imageCache = ImageLoader.getInstance(context);
 			this.resources = context.getResources();
 			this.photoFiles = this.resources.getStringArray(this.photoFilesRes);
 			this.thumbSize = size;

@@ -74,7 +74,7 @@ public class Gallery104529_Content
    * value when one exists.
    */
   private boolean captionState = captionsEnabled;
-  private AdManager captionStore = null;
+  private ImageLoader imageLoader = null;
 
   static
   {
@@ -609,7 +609,7 @@ public class Gallery104529_Content
     // A saved state without the key shows captions (default true); a fresh start uses
     // captionsEnabled.
     captionState = (savedInstanceState != null) ? savedInstanceState.getBoolean("CaptionState", true) : captionsEnabled;
-    captionStore = AdManager.getInstance(this);
+    imageLoader = ImageLoader.getInstance(this);
 
     IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
     // Paired with unregisterReceiver in onDestroy; both must stay in these callbacks.
@@ -844,7 +844,7 @@ public class Gallery104529_Content
         String[] captions = r.getStringArray(R.array.Gallery104529_photo_captions);
         if (files != null && titles != null && captions != null)
         {
-          fragment = PhotoViewerFragment.newInstance("Gallery104529/gallery_672039_611758_104529/" + files[position], titles[position], captions[position], captionState, captionStore);
+          fragment = PhotoViewerFragment.newInstance("Gallery104529/gallery_672039_611758_104529/" + files[position], titles[position], captions[position], captionState, imageLoader);
         }
       }
 

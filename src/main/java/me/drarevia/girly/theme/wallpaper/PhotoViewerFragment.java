@@ -19,11 +19,11 @@ public class PhotoViewerFragment extends Fragment {
 	private static final String ARG_CAPTION = "caption";
 	private static final String ARG_CAPTION_VISIBLE = "captionVisible";
 
-	private AdManager loader;
+	private ImageLoader loader;
 	private TextView captionView;
 
 	public static PhotoViewerFragment newInstance(String path, String title, String caption,
-			boolean captionVisible, AdManager loader) {
+			boolean captionVisible, ImageLoader loader) {
 		PhotoViewerFragment fragment = new PhotoViewerFragment();
 		Bundle args = new Bundle();
 		args.putString(ARG_PATH, path);
@@ -46,7 +46,7 @@ public class PhotoViewerFragment extends Fragment {
 
 		// A page restored by the pager after recreation was not handed a loader.
 		if (loader == null) {
-			loader = AdManager.getInstance(getActivity());
+			loader = ImageLoader.getInstance(getActivity());
 		}
 		String path = args.getString(ARG_PATH);
 		ImageView photo = (ImageView) view.findViewById(R.id.photo);

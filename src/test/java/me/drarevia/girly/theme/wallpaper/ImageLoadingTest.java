@@ -71,22 +71,22 @@ public class ImageLoadingTest {
 		String peach = "Gallery104528/gallery_672039_611758_104528/peach.jpg";
 		ImageView view = new ImageView(detail);
 		view.setTag(peach);
-		assertNull(AdManager.getInstance(detail).loadBitmap(peach, new BitmapLoadCallback(view, peach)));
+		assertNull(ImageLoader.getInstance(detail).loadBitmap(peach, new BitmapLoadCallback(view, peach)));
 		Bitmap photo = ((BitmapDrawable) awaitDrawable(view)).getBitmap();
 		assertEquals(60, photo.getWidth());
 		assertEquals(100, photo.getHeight());
 		assertNull(view.getTag());
-		assertSame(view.getDrawable(), AdManager.getInstance(detail).loadBitmap(peach, null));
+		assertSame(view.getDrawable(), ImageLoader.getInstance(detail).loadBitmap(peach, null));
 	}
 
 	@Test
 	public void aPhotoThatArrivesAfterTheViewMovedOnIsDropped() throws Exception {
 		ImageView view = new ImageView(app());
 		view.setTag("Gallery104526/gallery_672039_611758_104526/blush.jpg");
-		AdManager.getInstance(app()).loadBitmap(PHOTO, new BitmapLoadCallback(view, PHOTO));
+		ImageLoader.getInstance(app()).loadBitmap(PHOTO, new BitmapLoadCallback(view, PHOTO));
 		ImageView witness = new ImageView(app());
 		witness.setTag(PHOTO);
-		AdManager.getInstance(app()).loadBitmap(PHOTO, new BitmapLoadCallback(witness, PHOTO));
+		ImageLoader.getInstance(app()).loadBitmap(PHOTO, new BitmapLoadCallback(witness, PHOTO));
 		awaitDrawable(witness);
 		assertNull(view.getDrawable());
 	}

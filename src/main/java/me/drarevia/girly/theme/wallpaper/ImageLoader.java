@@ -18,8 +18,8 @@ import java.util.concurrent.Executors;
  * Loads the galleries' photos from the assets and keeps the decoded ones in a memory cache. Once
  * TextureLimits are known, photos are decoded at a size the hardware canvas can draw.
  */
-public final class AdManager {
-	private static AdManager instance;
+public final class ImageLoader {
+	private static ImageLoader instance;
 
 	private final Context context;
 	private final Executor decoder = Executors.newSingleThreadExecutor();
@@ -32,14 +32,14 @@ public final class AdManager {
 				}
 			};
 
-	private AdManager(Context context) {
+	private ImageLoader(Context context) {
 		this.context = context;
 	}
 
-	public static synchronized AdManager getInstance(Context context) {
+	public static synchronized ImageLoader getInstance(Context context) {
 		Context appContext = context.getApplicationContext();
 		if (instance == null || instance.context != appContext) {
-			instance = new AdManager(appContext);
+			instance = new ImageLoader(appContext);
 		}
 		return instance;
 	}
