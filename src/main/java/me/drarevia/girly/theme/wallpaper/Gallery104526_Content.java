@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -89,7 +90,7 @@ public class Gallery104526_Content extends AndromoActivity implements ViewPager.
                 File directory;
                 // getExternalStoragePublicDirectory exists from API 8. Both branches target
                 // Pictures/Girly Theme Wallpaper.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     directory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                             File.separator + "Girly Theme Wallpaper");
                 } else {
@@ -235,16 +236,15 @@ public class Gallery104526_Content extends AndromoActivity implements ViewPager.
         // Request code 2 must match the case in onRequestPermissionsResult, which resumes setting
         // the wallpaper after a grant.
         this.storagePermissionRequestCode = 2;
-        // A result of 0 is PERMISSION_GRANTED. Any other value means the wallpaper must wait for
-        // the permission result.
-        if (android.support.v4.content.ContextCompat.checkSelfPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        // Without the permission, the wallpaper must wait for the permission result.
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                 final String s = this.getString(R.string.file_save_permission_request);
                 final DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialog, int which) {
                         // Only the positive button asks for the permission
-                        if (which != -1) {
+                        if (which != DialogInterface.BUTTON_POSITIVE) {
                             return;
                         }
                         ActivityCompat.requestPermissions(Gallery104526_Content.this,
@@ -268,7 +268,7 @@ public class Gallery104526_Content extends AndromoActivity implements ViewPager.
     private void setWallpaperAt(final int position) {
         if (this.wallpaperEnabled) {
             // Without the "set as" chooser the wallpaper is set directly from the asset
-            if (Build.VERSION.SDK_INT < 9 && !WallpaperSupport.isChooserSupported()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperSupport.isChooserSupported()) {
                 final String photoPath = getPhotoPath(position);
                 if (photoPath != "") {
                     try {
@@ -287,8 +287,7 @@ public class Gallery104526_Content extends AndromoActivity implements ViewPager.
                         return;
                     } catch (IOException e) {
                         this.wallpaperSetPending = false;
-                        // Toast duration 1 is LENGTH_LONG.
-                        Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                         return;
                     }
                 }
@@ -301,7 +300,7 @@ public class Gallery104526_Content extends AndromoActivity implements ViewPager.
                     // rather than after the asset.
                     final Uri savedUri = saveToPictures(position, this.wallpaperEnabled);
                     if (savedUri == null) {
-                        Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                         return;
                     }
                     final File file = new File(savedUri.getPath());
@@ -330,13 +329,11 @@ public class Gallery104526_Content extends AndromoActivity implements ViewPager.
                         final Intent attachIntent = new Intent("android.intent.action.ATTACH_DATA");
                         attachIntent.setDataAndType(mediaUri, "image/*");
                         attachIntent.putExtra("mimeType", "image/*");
-                        // 3 is FLAG_GRANT_READ_URI_PERMISSION | FLAG_GRANT_WRITE_URI_PERMISSION (1
-                        // | 2), so the chosen app can open the media URI.
-                        attachIntent.addFlags(3);
+                        // Read and write grants let the chosen app open the media URI.
+                        attachIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                         final Intent chooserIntent = Intent.createChooser(attachIntent,
                                 getString(R.string.set_as_chooser_title));
-                        // 268435456 is 0x10000000, FLAG_ACTIVITY_NEW_TASK.
-                        chooserIntent.addFlags(268435456);
+                        chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         getActivityTitleForAnalytics();
                         try {
                             startActivity(chooserIntent);
@@ -363,7 +360,7 @@ public class Gallery104526_Content extends AndromoActivity implements ViewPager.
                                         return;
                                     } catch (IOException e2) {
                                         this.wallpaperSetPending = false;
-                                        Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                                         return;
                                     }
                                 }
@@ -523,9 +520,8 @@ public class Gallery104526_Content extends AndromoActivity implements ViewPager.
         this.registerReceiver(this.wallpaperChangeReceiver, wallpaperChangeFilter);
         this.pagerAdapter = new PhotoPagerAdapter(this.getSupportFragmentManager());
         this.viewPager = (PhotoViewPager)this.findViewById(R.id.pager);
-        // Unit 1 is COMPLEX_UNIT_DIP, so the page margin is 16dp. For example, on a density of 2.0
-        // that is 32 px.
-        this.viewPager.setPageMargin((int) TypedValue.applyDimension(1, 16.0f, this.getResources().getDisplayMetrics()));
+        // The page margin is 16dp. For example, on a density of 2.0 that is 32 px.
+        this.viewPager.setPageMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0f, this.getResources().getDisplayMetrics()));
         this.viewPager.setAdapter(this.pagerAdapter);
         this.viewPager.setOnPageChangeListener(this);
         if (this.restorePosition) {
@@ -570,12 +566,11 @@ public class Gallery104526_Content extends AndromoActivity implements ViewPager.
             }
         }
         if (this.shareEnabled) {
-            final MenuItem shareItem = menu.add(0, R.id.share, 0, (int)R.string.options_menu_share);
+            final MenuItem shareItem = menu.add(0, R.id.share, 0, R.string.options_menu_share);
             if (shareItem != null) {
-                // 2 is SHOW_AS_ACTION_ALWAYS.
-                shareItem.setShowAsAction(2);
+                shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 if (shareItem != null) {
-                    shareItem.setShowAsAction(2);
+                    shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                     shareItem.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
@@ -651,7 +646,7 @@ public class Gallery104526_Content extends AndromoActivity implements ViewPager.
             case 2: {
                 // Android delivers an empty result array when the request is interrupted, so the
                 // length is checked before index 0. A denial does nothing.
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     this.setWallpaperAt(this.viewPager.getCurrentItem());
                     break;
                 }
@@ -712,7 +707,7 @@ public class Gallery104526_Content extends AndromoActivity implements ViewPager.
             // Only changes that this activity started show a toast. The flag is cleared after the
             // first broadcast, so further changes from elsewhere stay silent.
             if (Gallery104526_Content.this.wallpaperSetPending) {
-                Toast.makeText(context, R.string.wallpaper_set_successfully, 1).show();
+                Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
                 Gallery104526_Content.this.wallpaperSetPending = false;
             }
         }

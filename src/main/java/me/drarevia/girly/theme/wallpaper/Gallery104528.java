@@ -460,7 +460,7 @@ public class Gallery104528 extends AndromoActivity implements ItemClickListener 
       // Columns are rounded up, then the width is split evenly between them. For a 1000x1920
       // screen: min(333, 640) = 333, and 1000 / 333 = 3. Since 3 < 3.003 the count becomes 4, and
       // each thumbnail is 1000 / 4 = 250.
-      thumbnailSize = (int) display.getWidth() / columnCount;
+      thumbnailSize = display.getWidth() / columnCount;
 
       recyclerView.setHasFixedSize(true);
 
@@ -488,8 +488,8 @@ public class Gallery104528 extends AndromoActivity implements ItemClickListener 
     }
 
     // Set up Ads
-    ViewGroup contentAdView = (LinearLayout)findViewById(R.id.contentAdLayout);
-    AdLoader.load(this, (LinearLayout)contentAdView);
+    LinearLayout contentAdView = (LinearLayout)findViewById(R.id.contentAdLayout);
+    AdLoader.load(this, contentAdView);
   }
 
   @Override

@@ -444,7 +444,7 @@ public class Gallery104528_Content extends AndromoActivity implements ViewPager.
   private void setWallpaperAt(int position) {
     if (!wallpaperEnabled) return;
 
-    if (Build.VERSION.SDK_INT >= 9 || WallpaperSupport.isChooserSupported()) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperSupport.isChooserSupported()) {
       if (wallpaperEnabled) {
         String photoAssetPath = getPhotoAssetPath(position);
         if (photoAssetPath != "") {

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -90,7 +91,7 @@ public class Gallery104529 extends AndromoActivity implements ItemClickListener 
 				File directory;
 				// API 8 and later use the public Pictures directory; earlier builds compose the
 				// same path by hand.
-				if(Build.VERSION.SDK_INT >= 8) {
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 					directory = new File(Environment.getExternalStoragePublicDirectory("Pictures"), File.separator + "Girly Theme Wallpaper");
 				} else {
 					directory = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Girly Theme Wallpaper");
@@ -196,7 +197,7 @@ public class Gallery104529 extends AndromoActivity implements ItemClickListener 
 			WallpaperManager wallpaperManager;
 			String assetPath;
 			Intent intent;
-			if(Build.VERSION.SDK_INT >= 9 || WallpaperSupport.isChooserSupported()) {
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperSupport.isChooserSupported()) {
 				if(wallpaperEnabled) {
 					assetPath = this.getPhotoPath(position);
 					if(assetPath == "") {
@@ -211,7 +212,7 @@ public class Gallery104529 extends AndromoActivity implements ItemClickListener 
 					File file = new File(fileUri.getPath());
 					String absolutePath = file.getAbsolutePath();
 					// Find the exported file in the media store, or register it there
-					Cursor cursor = this.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{absolutePath}, (String)null);
+					Cursor cursor = this.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{absolutePath}, null);
 					Uri contentUri = null;
 					if(cursor != null && cursor.moveToFirst()) {
 						int id = cursor.getInt(cursor.getColumnIndex("_id"));
@@ -229,11 +230,10 @@ public class Gallery104529 extends AndromoActivity implements ItemClickListener 
 						intent = new Intent("android.intent.action.ATTACH_DATA");
 						intent.setDataAndType(contentUri, "image/*");
 						intent.putExtra("mimeType", "image/*");
-						// 3 grants the receiving app both read and write permission on the URI.
-						intent.addFlags(3);
+						// Grants the receiving app both read and write permission on the URI.
+						intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 						intent = Intent.createChooser(intent, this.getString(R.string.set_as_chooser_title));
-						// FLAG_ACTIVITY_NEW_TASK.
-						intent.addFlags(268435456);
+						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						this.getActivityTitleForAnalytics();
 
 						try {
@@ -306,9 +306,9 @@ public class Gallery104529 extends AndromoActivity implements ItemClickListener 
 		try {
 			Class<?> contentClass = Class.forName("me.drarevia.girly.theme.wallpaper.Gallery104529_Content");
 			Intent intent = new Intent(this, contentClass);
-			// FLAG_ACTIVITY_CLEAR_TOP, so an existing instance of the content activity is brought
-			// forward and the activities above it are closed.
-			intent.addFlags(67108864);
+			// An existing instance of the content activity is brought forward and the activities
+			// above it are closed.
+			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			intent.putExtra("index_position", position);			
 			ActivityLauncher.start(this, intent);
 		} catch (ClassNotFoundException e) {
@@ -371,16 +371,16 @@ public class Gallery104529 extends AndromoActivity implements ItemClickListener 
 					// onRequestPermissionsResult.
 					this.pendingPosition = itemId;
 					int permission = android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE");
-					if(permission != 0) {
+					if(permission != PackageManager.PERMISSION_GRANTED) {
 						if(ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
 							String message = this.getString(R.string.file_save_permission_request);
 							android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
 							DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
 								@Override
 								public final void onClick(DialogInterface dialog, int which) {
-									// -1 is the positive button; any other choice leaves the
-									// permission unrequested.
-									if(which != -1) {
+									// Any choice but the positive button leaves the permission
+									// unrequested.
+									if(which != DialogInterface.BUTTON_POSITIVE) {
 										return;
 									}
 									ActivityCompat.requestPermissions(Gallery104529.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, Gallery104529.this.permissionRequestCode);
@@ -443,7 +443,7 @@ public class Gallery104529 extends AndromoActivity implements ItemClickListener 
 		this.setToolbarTitle(R.string.Gallery104529_activity_title);
 		this.recyclerView = (RecyclerView) findViewById(R.id.recycler);
 		if(this.recyclerView != null) {
-			WindowManager windowManager = (WindowManager)this.getSystemService("window");
+			WindowManager windowManager = (WindowManager)this.getSystemService(Context.WINDOW_SERVICE);
 			Display display = windowManager.getDefaultDisplay();
 			this.itemSize = Math.min(display.getWidth() / 3, display.getHeight() / 3);
 			// Items are first sized to a third of the shorter screen side, then the column count
@@ -451,7 +451,7 @@ public class Gallery104529 extends AndromoActivity implements ItemClickListener 
 			// columns. At 1920x1080 it gives 1920/360 = 5.33 columns, rounded up to 6 columns of
 			// 320 px.
 			this.spanCount = display.getWidth() / this.itemSize;
-			if((double)this.spanCount < (double)display.getWidth() / (double)this.itemSize) {
+			if(this.spanCount < (double)display.getWidth() / this.itemSize) {
 				++this.spanCount;
 			}
 
@@ -512,9 +512,8 @@ public class Gallery104529 extends AndromoActivity implements ItemClickListener 
 	@Override
 	public void onRequestPermissionsResult(int code, String[] perms, int[] results) {	
 		if (code == 2){
-			// 0 is PERMISSION_GRANTED. A denied request, or a cancelled one with empty results,
-			// does nothing.
-			if(results.length > 0 && results[0] == 0){
+			// A denied request, or a cancelled one with empty results, does nothing.
+			if(results.length > 0 && results[0] == PackageManager.PERMISSION_GRANTED){
 				this.setAsWallpaper(this.pendingPosition);
 			}
 		}
@@ -595,7 +594,7 @@ public class Gallery104529 extends AndromoActivity implements ItemClickListener 
 				BitmapDrawable drawable = this.imageCache.loadBitmap(path, callback);
 				if(drawable != null) {
 					holder.thumbnail.setImageDrawable(drawable);
-					holder.thumbnail.setTag((Object)null);
+					holder.thumbnail.setTag(null);
 				}
 			}
 		}

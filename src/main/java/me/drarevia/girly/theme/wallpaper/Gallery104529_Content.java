@@ -125,7 +125,7 @@ public class Gallery104529_Content
         File wallpaperPath;
         // Environment.getExternalStoragePublicDirectory exists only from API 8; older devices
         // build the same Pictures path by hand.
-        if (Build.VERSION.SDK_INT >= 8)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
           wallpaperPath = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Girly Theme Wallpaper");
         else
           wallpaperPath = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Girly Theme Wallpaper");
@@ -355,7 +355,7 @@ public class Gallery104529_Content
   {
     if (wallpaperEnabled)
     {
-      if (Build.VERSION.SDK_INT < 9 && !WallpaperSupport.isChooserSupported())
+      if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperSupport.isChooserSupported())
       {
         String imageFilePath = getPhotoPath(position);
 

@@ -632,7 +632,7 @@ public class Html108924 extends AndromoActivity {
 		 * Newer WebViews call this overload and older ones call the String one. Both end in
 		 * handleUrlOverride.
 		 */
-		@TargetApi(24) @Override public boolean shouldOverrideUrlLoading (WebView view, WebResourceRequest request) {
+		@TargetApi(Build.VERSION_CODES.N) @Override public boolean shouldOverrideUrlLoading (WebView view, WebResourceRequest request) {
 			// Same handling as the String variant
 			return handleUrlOverride(view, request.getUrl());
 		}
