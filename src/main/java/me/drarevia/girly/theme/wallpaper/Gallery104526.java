@@ -61,7 +61,7 @@ public class Gallery104526 extends AndromoActivity implements ItemClickListener 
 
 	//request code used to validate permissions given by users.
 	int permissionRequestCode;
-	int sourceIndex = -1;
+	int layoutIndex = -1;
 	private int lastIndex = -1;
 	private int itemSize = 0;
 	private int spanCount = 0;
@@ -517,8 +517,8 @@ public class Gallery104526 extends AndromoActivity implements ItemClickListener 
 		registerReceiver(this.wallpaperReceiver, filter);
 
 		// Read from preferences only while still at the -1 default.
-		if(sourceIndex == -1){
-			sourceIndex = LayoutPreferences.getLayoutIndex(this);
+		if(layoutIndex == -1){
+			layoutIndex = LayoutPreferences.getLayoutIndex(this);
 		}
 
 		setToolbarTitle(R.string.Gallery104526_activity_title);

@@ -45,7 +45,7 @@ import java.util.Map;
 import me.drarevia.girly.theme.wallpaper.ads.AdConfig;
 
 public class Gallery104526_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
-    private static AndromoActivity.ParentChecker themeChecker = new AndromoActivity.ParentChecker();
+    private static AndromoActivity.ParentChecker parentChecker = new AndromoActivity.ParentChecker();
     PhotoViewPager viewPager;
     PhotoPagerAdapter pagerAdapter;
     private int storagePermissionRequestCode;
@@ -217,17 +217,15 @@ public class Gallery104526_Content extends AndromoActivity implements ViewPager.
      * an empty entry. Callers test for "" before using the path.
      */
     private String getPhotoPath(final int position) {
-        final String photoAssetPath = "";
         final String[] photoFiles = this.getResources().getStringArray(R.array.Gallery104526_photo_files);
         if (position >= 0 && position < photoFiles.length) {
             if (!"".equals(photoFiles[position])) {
-                final String photoPath = "Gallery104526/gallery_672039_611758_104526/" + photoFiles[position];
-                return photoPath;
+                return "Gallery104526/gallery_672039_611758_104526/" + photoFiles[position];
             }
-            return photoAssetPath;
+            return "";
         }
         else {
-            return photoAssetPath;
+            return "";
         }
     }
 
@@ -239,7 +237,7 @@ public class Gallery104526_Content extends AndromoActivity implements ViewPager.
         // Without the permission, the wallpaper must wait for the permission result.
         if (android.support.v4.content.ContextCompat.checkSelfPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
-                final String s = this.getString(R.string.file_save_permission_request);
+                final String message = this.getString(R.string.file_save_permission_request);
                 final DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialog, int which) {
@@ -252,7 +250,7 @@ public class Gallery104526_Content extends AndromoActivity implements ViewPager.
                                 Gallery104526_Content.this.storagePermissionRequestCode);
                     }
                 };
-                new android.support.v7.app.AlertDialog.Builder(this).setMessage(s).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
+                new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
             }
             else {
                 ActivityCompat.requestPermissions(this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, 2);
@@ -415,12 +413,11 @@ public class Gallery104526_Content extends AndromoActivity implements ViewPager.
 
     @Override
     protected int getDetailOverridesResId() {
-        final int parent = super.getDetailOverridesResId();
-        final int r = parent;
-        int id;
+        final int r = super.getDetailOverridesResId();
+        int id = r;
         // Unpinned detail styles are swapped for their pinned counterparts. Any other style id is
         // returned unchanged.
-        if ((id = r) == R.style.DetailOverrides_UnpinnedWithBackgroundImage) {
+        if (r == R.style.DetailOverrides_UnpinnedWithBackgroundImage) {
             id = R.style.DetailOverrides_PinnedWithBackgroundImage;
         }
         else if (r == R.style.DetailOverrides_UnpinnedNoImage) {
@@ -446,7 +443,7 @@ public class Gallery104526_Content extends AndromoActivity implements ViewPager.
 
     @Override
     protected boolean isParentReachable() {
-        return Gallery104526_Content.themeChecker.isReachable(this, "material");
+        return Gallery104526_Content.parentChecker.isReachable(this, "material");
     }
 
     @Override
@@ -462,16 +459,15 @@ public class Gallery104526_Content extends AndromoActivity implements ViewPager.
     @Override
     public boolean onContextItemSelected(final MenuItem item) {
         final int selectedPosition = this.viewPager.getCurrentItem();
-        boolean b = true;
+        boolean handled = true;
         // When the pager has no current item (-1), handling is left to the superclass.
         if (selectedPosition == -1) {
-            b = super.onContextItemSelected(item);
+            handled = super.onContextItemSelected(item);
         }
         else {
-            final int groupId;
             // Group ids match those added in onCreateContextMenu: 1 sets the wallpaper and 3
             // shares. Group 2 has no action.
-            switch (groupId = item.getGroupId()) {
+            switch (item.getGroupId()) {
                 case 3: {
                     if (this.shareEnabled) {
                         final Intent shareIntent = this.createShareIntent(selectedPosition);
@@ -494,12 +490,12 @@ public class Gallery104526_Content extends AndromoActivity implements ViewPager.
                     break;
                 }
                 default: {
-                    b = super.onContextItemSelected(item);
+                    handled = super.onContextItemSelected(item);
                     break;
                 }
             }
         }
-        return b;
+        return handled;
     }
 
     @Override
@@ -592,10 +588,10 @@ public class Gallery104526_Content extends AndromoActivity implements ViewPager.
 
     @Override
     public boolean onOptionsItemSelected(final MenuItem item) {
-        boolean b = false;
+        boolean handled = false;
         switch (item.getItemId()) {
             default: {
-                b = super.onOptionsItemSelected(item);
+                handled = super.onOptionsItemSelected(item);
                 break;
             }
             case R.id.captions: {
@@ -618,21 +614,21 @@ public class Gallery104526_Content extends AndromoActivity implements ViewPager.
                         photoViewerFragment.setCaptionVisible(this.captionsVisible, false);
                     }
                 }
-                b = true;
+                handled = true;
                 break;
             }
             case R.id.set_as_wallpaper: {
                 this.requestStoragePermissionAndSet();
-                b = true;
+                handled = true;
                 break;
             }
             case R.id.share: {
                 this.startActivity(this.createShareIntent(this.viewPager.getCurrentItem()));
-                b = true;
+                handled = true;
                 break;
             }
         }
-        return b;
+        return handled;
     }
 
     @Override

@@ -60,7 +60,7 @@ public class Gallery104527 extends AndromoActivity implements ItemClickListener 
     protected RecyclerView recyclerView;
     PhotoAdapter adapter;
     int pendingRequestCode;
-    int themeIndex = -1;
+    int layoutIndex = -1;
     private int selectedPosition;
     private int unusedIndex = -1;
     private boolean wallpaperPending = false;
@@ -280,10 +280,10 @@ public class Gallery104527 extends AndromoActivity implements ItemClickListener 
         // registered.
         registerReceiver(wallpaperReceiver, new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED));
 
-        // -1 means the theme index has not been loaded yet, so the saved layout preference is read
+        // -1 means the layout index has not been loaded yet, so the saved layout preference is read
         // once.
-        if (themeIndex == -1) {
-            themeIndex = LayoutPreferences.getLayoutIndex(this);
+        if (layoutIndex == -1) {
+            layoutIndex = LayoutPreferences.getLayoutIndex(this);
         }
 
         setToolbarTitle(R.string.Gallery104527_activity_title);
@@ -643,14 +643,14 @@ public class Gallery104527 extends AndromoActivity implements ItemClickListener 
         private int itemSize;
         private ItemClickListener clickListener;
 
-        public PhotoAdapter(Context context, int size, ItemClickListener piicl) {
+        public PhotoAdapter(Context context, int size, ItemClickListener listener) {
             super();
             inflater = LayoutInflater.from(context);
             this.imageLoader = ImageLoader.getInstance(context);
             resources = context.getResources();
             photoFiles = resources.getStringArray(photoArrayId);
             itemSize = size;
-            this.clickListener = piicl;
+            this.clickListener = listener;
         }
 
         @Override

@@ -48,7 +48,7 @@ import java.util.Map;
 import me.drarevia.girly.theme.wallpaper.ads.AdConfig;
 
 public class Gallery104527_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
-    private static AndromoActivity.ParentChecker themeChecker = new AndromoActivity.ParentChecker();
+    private static AndromoActivity.ParentChecker parentChecker = new AndromoActivity.ParentChecker();
     PhotoViewPager viewPager;
     PhotoPagerAdapter pagerAdapter;
     private int storagePermissionRequestCode;
@@ -157,7 +157,7 @@ public class Gallery104527_Content extends AndromoActivity implements ViewPager.
         this.storagePermissionRequestCode = 2;
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                final String s = this.getString(R.string.file_save_permission_request);
+                final String message = this.getString(R.string.file_save_permission_request);
                 final DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialog, int which) {
@@ -169,7 +169,7 @@ public class Gallery104527_Content extends AndromoActivity implements ViewPager.
                                 Gallery104527_Content.this.storagePermissionRequestCode);
                     }
                 };
-                new AlertDialog.Builder(this).setMessage(s)
+                new AlertDialog.Builder(this).setMessage(message)
                         .setPositiveButton(android.R.string.ok, listener)
                         .setNegativeButton(android.R.string.cancel, listener).create().show();
             }
@@ -320,7 +320,7 @@ public class Gallery104527_Content extends AndromoActivity implements ViewPager.
 
     @Override
     protected boolean isParentReachable() {
-        return Gallery104527_Content.themeChecker.isReachable(this, "material");
+        return Gallery104527_Content.parentChecker.isReachable(this, "material");
     }
 
     @Override

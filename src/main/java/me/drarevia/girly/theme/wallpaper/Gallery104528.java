@@ -51,7 +51,7 @@ public class Gallery104528 extends AndromoActivity implements ItemClickListener 
   /**
    * -1 means no index was passed in. onCreate then takes it from LayoutPreferences.
    */
-  int photoIndex = -1;
+  int layoutIndex = -1;
 
   protected RecyclerView recyclerView;
   private int thumbnailSize = 0;
@@ -137,7 +137,7 @@ public class Gallery104528 extends AndromoActivity implements ItemClickListener 
    *  Hence copying the file to a publicly accessible directory is necessary.
    *  The copy gets a unique file name and is handed to the media scanner.
    */
-  private Uri copyAssetToGallery(int photoIndex, boolean overwrite) {
+  private Uri copyAssetToGallery(int photoIndex, boolean asWallpaper) {
     String photoFilePath = getPhotoPath(photoIndex);
 
     if (photoFilePath == "") {
@@ -155,10 +155,10 @@ public class Gallery104528 extends AndromoActivity implements ItemClickListener 
     // The extension keeps its dot, e.g. "a.jpg" gives ".jpg".
     String fileExt = fileName.contains(".") ? fileName.substring(fileName.lastIndexOf(".")) : "";
 
-    // With overwrite the base name becomes "wallpaper" and the original extension is kept. The
+    // For a wallpaper the base name becomes "wallpaper" and the original extension is kept. The
     // name still passes through uniqueFileUri, so an existing file gets a numbered copy beside it
     // rather than being replaced.
-    if (overwrite) {
+    if (asWallpaper) {
       if (fileName != null && !"".equals(fileName)) {
         fileExt = fileName.contains(".") ? fileName.substring(fileName.lastIndexOf(".")) : "";
         fileName = "wallpaper";
@@ -435,9 +435,9 @@ public class Gallery104528 extends AndromoActivity implements ItemClickListener 
     // This receiver is registered here and unregistered in onDestroy. Both calls must stay paired.
     registerReceiver(wallpaperChangeReceiver, wallpaperIntentFilter);
 
-    // If no photo index was set, take it from LayoutPreferences.
-    if (photoIndex == -1) {
-      photoIndex = LayoutPreferences.getLayoutIndex(this);
+    // If no layout index was set, take it from LayoutPreferences.
+    if (layoutIndex == -1) {
+      layoutIndex = LayoutPreferences.getLayoutIndex(this);
     }
 
     this.setToolbarTitle(R.string.Gallery104528_activity_title);
@@ -569,13 +569,13 @@ public class Gallery104528 extends AndromoActivity implements ItemClickListener 
 
     private ItemClickListener clickListener;
 
-    public PhotoAdapter(Context context, int size, ItemClickListener clickListener1) {
+    public PhotoAdapter(Context context, int size, ItemClickListener clickListener) {
       this.inflater = LayoutInflater.from(context);
       this.imageCache = ImageLoader.getInstance(context);
       this.resources = context.getResources();
       this.photoFiles = this.resources.getStringArray(this.photoArrayResId);
       this.thumbnailSize = size;
-      this.clickListener = clickListener1;
+      this.clickListener = clickListener;
     }
 
     @Override
@@ -624,9 +624,9 @@ public class Gallery104528 extends AndromoActivity implements ItemClickListener 
       private ItemClickListener clickListener;
       ImageView thumbnail = null;
 
-      public PhotoViewHolder(View view, int size, ItemClickListener clickListener1) {
+      public PhotoViewHolder(View view, int size, ItemClickListener clickListener) {
         super(view);
-        this.clickListener = clickListener1;
+        this.clickListener = clickListener;
         view.setOnClickListener(this);
 
         // The context menu is attached only when at least one of its options is enabled.
@@ -646,18 +646,18 @@ public class Gallery104528 extends AndromoActivity implements ItemClickListener 
       public final void onCreateContextMenu(ContextMenu contextMenu, View view, ContextMenu.ContextMenuInfo contextMenuInfo) {
         // This adds a context menu for the picker pop-up with the following options.
 
-        int groupId = this.getAdapterPosition();
+        int position = this.getAdapterPosition();
         contextMenu.setHeaderTitle(R.string.photo_context_menu_title);
 
         if (Gallery104528.canSetWallpaper) {
           // The group id picks the action and the item id carries the adapter position.
           // onContextItemSelected reads both back, so group 1 (wallpaper) and group 3 (share) must
           // match its switch cases.
-          contextMenu.add(1, groupId, 0, R.string.photo_context_menu_wallpaper);
+          contextMenu.add(1, position, 0, R.string.photo_context_menu_wallpaper);
         }
 
         if (Gallery104528.canShare) {
-          contextMenu.add(3, groupId, 0, R.string.photo_context_menu_share);
+          contextMenu.add(3, position, 0, R.string.photo_context_menu_share);
         }
       }
 

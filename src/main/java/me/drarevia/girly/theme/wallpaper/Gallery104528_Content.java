@@ -96,22 +96,22 @@ public class Gallery104528_Content extends AndromoActivity implements ViewPager.
         String specifiedFileName = fileUri.getLastPathSegment();
 
         //by default 'jet.jpg', 'jet' will be the file prefix name, '.jpg' wil be the file postfix name;
-        String sourceFileName = specifiedFileName.contains(".") ? specifiedFileName.substring(specifiedFileName.lastIndexOf(".")) : "";
+        String fileExtension = specifiedFileName.contains(".") ? specifiedFileName.substring(specifiedFileName.lastIndexOf(".")) : "";
         // For wallpapers the base name is always "wallpaper" and the source extension is kept, so
         // "jet.png" becomes wallpaper.png, then wallpaper1.png and so on. Shared images keep their
         // own name.
         if (wallpaper) {
           if (specifiedFileName == null || "".equals(specifiedFileName)) {
             specifiedFileName = "wallpaper";
-            sourceFileName = ".jpg";
+            fileExtension = ".jpg";
           } else {
-            sourceFileName = specifiedFileName.contains(".") ? specifiedFileName.substring(specifiedFileName.lastIndexOf(".")) : "";
+            fileExtension = specifiedFileName.contains(".") ? specifiedFileName.substring(specifiedFileName.lastIndexOf(".")) : "";
             specifiedFileName = "wallpaper";
           }
         } else {
           if (specifiedFileName == null || "".equals(specifiedFileName)) {
             specifiedFileName = "image";
-            sourceFileName = ".jpg";
+            fileExtension = ".jpg";
           }
         }
 
@@ -131,7 +131,7 @@ public class Gallery104528_Content extends AndromoActivity implements ViewPager.
         }
         String dirPath = appDir.getAbsolutePath();
         if (dirPath !=null) {
-          result = buildUniqueFileUrl(dirPath, specifiedFileName, sourceFileName);
+          result = buildUniqueFileUrl(dirPath, specifiedFileName, fileExtension);
         }
 
         Uri targetUri = null;
@@ -208,7 +208,7 @@ public class Gallery104528_Content extends AndromoActivity implements ViewPager.
       if (ActivityCompat.shouldShowRequestPermissionRationale(Gallery104528_Content.this,
           Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
         String requestPermissionStr = getString(R.string.file_save_permission_request);
-        DialogInterface.OnClickListener doNothingListener =
+        DialogInterface.OnClickListener listener =
             new DialogInterface.OnClickListener() {
 
           @Override
@@ -230,8 +230,8 @@ public class Gallery104528_Content extends AndromoActivity implements ViewPager.
         };
 
         new android.support.v7.app.AlertDialog.Builder(this).setMessage(requestPermissionStr)
-            .setPositiveButton(android.R.string.ok, doNothingListener)
-            .setNegativeButton(android.R.string.cancel, doNothingListener).create().show();
+            .setPositiveButton(android.R.string.ok, listener)
+            .setNegativeButton(android.R.string.cancel, listener).create().show();
       } else {
         // request for runtime permission directly
         ActivityCompat.requestPermissions(Gallery104528_Content.this,
@@ -282,17 +282,17 @@ public class Gallery104528_Content extends AndromoActivity implements ViewPager.
       if (itemResources != null) {
         String[] photoFileNames = itemResources.getStringArray(
             R.array.Gallery104528_photo_files);
-        String[] photoCaptions = itemResources.getStringArray(
+        String[] photoTitles = itemResources.getStringArray(
             R.array.Gallery104528_photo_titles);
-        String[] photoDetails = itemResources.getStringArray(
+        String[] photoCaptions = itemResources.getStringArray(
             R.array.Gallery104528_photo_captions);
 
-        if (photoFileNames != null && photoCaptions != null && photoDetails != null) {
+        if (photoFileNames != null && photoTitles != null && photoCaptions != null) {
           // This prefix must match the one in getPhotoAssetPath, or shared and wallpaper files
           // will point at a different asset than the one shown.
           fragment = PhotoViewerFragment.newInstance("Gallery104528/gallery_672039_611758_104528/" + photoFileNames[position],
+              photoTitles[position],
               photoCaptions[position],
-              photoDetails[position],
               captionsVisible,
               imageLoader);
         }
@@ -489,8 +489,7 @@ public class Gallery104528_Content extends AndromoActivity implements ViewPager.
                 wallpaperUri,
                 "image/*"
             );
-            String targetImageMimeType = "image/*";
-            setAsWallpaperIntent.putExtra("mimeType", targetImageMimeType);
+            setAsWallpaperIntent.putExtra("mimeType", "image/*");
             // The chooser target gets read and write access to the MediaStore Uri for the image.
             setAsWallpaperIntent.addFlags(
                 Intent.FLAG_GRANT_READ_URI_PERMISSION
@@ -502,7 +501,7 @@ public class Gallery104528_Content extends AndromoActivity implements ViewPager.
             // NEW_TASK makes the chooser start as a new task.
             chooseWallpaperIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             
-            String analyticsTitle = getActivityTitleForAnalytics();
+            getActivityTitleForAnalytics();
 
             try {
               startActivity(chooseWallpaperIntent);
@@ -525,7 +524,7 @@ public class Gallery104528_Content extends AndromoActivity implements ViewPager.
                         is.close();
                       }
 
-                      String activityTitle = getActivityTitleForAnalytics();
+                      getActivityTitleForAnalytics();
                     } catch (IOException ioe) {
                       wallpaperPending = false;
                       Toast.makeText(this, R.string.failed_to_set_wallpaper,
@@ -552,7 +551,7 @@ public class Gallery104528_Content extends AndromoActivity implements ViewPager.
             } finally {
               is.close();
             }
-            String activityTitle = getActivityTitleForAnalytics();
+            getActivityTitleForAnalytics();
           } catch (IOException ioe) {
             wallpaperPending = false;
             Toast.makeText(this, R.string.failed_to_set_wallpaper,
@@ -788,8 +787,7 @@ public class Gallery104528_Content extends AndromoActivity implements ViewPager.
         // are created again.
         captionsVisible = !captionsVisible;
         activeFragmentPosition = pager.getCurrentItem();
-        boolean forceChanges = true;
-        updateFragmentState(activeFragmentPosition, captionsVisible, forceChanges);
+        updateFragmentState(activeFragmentPosition, captionsVisible, true);
         for (int i = 0; i < adapter.getCount(); i++) {
           Fragment referenced = null;
           WeakReference<Fragment> fragmentRef = adapter.mFragmentRefs.get(i);

@@ -46,7 +46,7 @@ public class Gallery104529 extends AndromoActivity implements ItemClickListener 
 	private static boolean shareEnabled = true;
 	private static boolean wallpaperEnabled = !FeatureFlags.isWallpaperDisabled();
 	PhotoAdapter adapter;
-	int galleryIndex = -1;
+	int layoutIndex = -1;
 	private int lastIndex = -1;
 	protected RecyclerView.LayoutManager layoutManager;
 	private boolean wallpaperPending = false;
@@ -154,12 +154,12 @@ public class Gallery104529 extends AndromoActivity implements ItemClickListener 
 		return "file://" + directory + File.separator + fileName;
 	}
 
-	private static void copyAsset(AssetFileDescriptor ads, File dst) throws IOException {
+	private static void copyAsset(AssetFileDescriptor afd, File dst) throws IOException {
 		InputStream in = null;
 		OutputStream out = null;	
 		try {
 			byte[] buff = new byte[8192];
-			in = new BufferedInputStream(ads.createInputStream());
+			in = new BufferedInputStream(afd.createInputStream());
 			out = new BufferedOutputStream(new FileOutputStream(dst));
 			int read = 0;
 			// Copies in 8 KB chunks until the end of the stream.
@@ -436,8 +436,8 @@ public class Gallery104529 extends AndromoActivity implements ItemClickListener 
 		// lifetime.
 		this.registerReceiver(this.wallpaperReceiver, filter);
 		// -1 means no layout index has been loaded yet.
-		if(this.galleryIndex == -1) {
-			this.galleryIndex = LayoutPreferences.getLayoutIndex(this);
+		if(this.layoutIndex == -1) {
+			this.layoutIndex = LayoutPreferences.getLayoutIndex(this);
 		}
 
 		this.setToolbarTitle(R.string.Gallery104529_activity_title);

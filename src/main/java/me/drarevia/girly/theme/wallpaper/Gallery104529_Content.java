@@ -51,16 +51,13 @@ public class Gallery104529_Content
     extends AndromoActivity
     implements ViewPager.OnPageChangeListener
 {
-  private static ParentChecker activityHelper;
+  private static ParentChecker parentChecker;
   Gallery104529_Content.PhotoPagerAdapter pagerAdapter;
   PhotoViewPager photoPager;
   private int permissionRequestCode;
   int currentIndex = -1;
   private boolean restorePosition = true;
-  /**
-   * XOR with true negates the flag, so wallpaper actions are on unless FeatureFlags disables them.
-   */
-  private boolean wallpaperEnabled = true ^ FeatureFlags.isWallpaperDisabled();
+  private boolean wallpaperEnabled = !FeatureFlags.isWallpaperDisabled();
   private boolean shareEnabled = true;
   private boolean captionsEnabled = false;
   private final BroadcastReceiver wallpaperChangedReceiver = new WallpaperSetReceiver();
@@ -78,20 +75,20 @@ public class Gallery104529_Content
 
   static
   {
-    activityHelper = new ParentChecker();
+    parentChecker = new ParentChecker();
   }
 
   private Uri createWallpaperUri(int position, boolean asWallpaper)
   {
-    String pathPrefix = getPhotoPath(position);
+    String assetPath = getPhotoPath(position);
 
-    if (pathPrefix != "")
+    if (assetPath != "")
     {
-      Object targetUri = Uri.parse(pathPrefix);
+      Uri targetUri = Uri.parse(assetPath);
       if (targetUri != null)
       {
         String wallpaperName;
-        String filename = ((Uri) targetUri).getLastPathSegment();
+        String filename = targetUri.getLastPathSegment();
         String fileExtension = filename.contains(".") ? filename.substring(filename.lastIndexOf(".")) : "";
 
         // Wallpaper copies are all named "wallpaper" plus the source extension; plain copies keep
@@ -139,7 +136,7 @@ public class Gallery104529_Content
         if (uniquePath != null)
         {
           targetUri = Uri.parse(uniquePath);
-          if (targetUri != null) wallpaperPath = new File(((Uri) targetUri).getPath());
+          if (targetUri != null) wallpaperPath = new File(targetUri.getPath());
           else wallpaperPath = null;
         }
         else
@@ -150,10 +147,10 @@ public class Gallery104529_Content
           {
             // AssetFileDescriptor access needs the asset stored uncompressed in the APK; otherwise
             // openFd throws an IOException subclass, which is caught below.
-            copyAssetToFile(getResources().getAssets().openFd(pathPrefix), wallpaperPath);
+            copyAssetToFile(getResources().getAssets().openFd(assetPath), wallpaperPath);
 
             // Request media scanner attend to this new image.
-            Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, (Uri)targetUri);
+            Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, targetUri);
             // The scan lets the later MediaStore query in setWallpaperAt find the new file by
             // path.
             sendBroadcast(scanIntent);
@@ -166,7 +163,7 @@ public class Gallery104529_Content
             return null;
           }
 
-        return (Uri)targetUri;
+        return targetUri;
       }
     }
 
@@ -242,12 +239,12 @@ public class Gallery104529_Content
    * instantiateItem returns the live fragment for that page and refreshes its entry in
    * fragmentRefs.
    */
-  private void updateFragmentAt(int position, boolean forceState, boolean animate)
+  private void updateFragmentAt(int position, boolean visible, boolean animate)
   {
     if (position >= 0 && position < pagerAdapter.getCount())
     {
       PhotoViewerFragment fragment = (PhotoViewerFragment)pagerAdapter.instantiateItem(photoPager, position);
-      if (fragment != null) fragment.setCaptionVisible(forceState, animate);
+      if (fragment != null) fragment.setCaptionVisible(visible, animate);
     }
   }
 
@@ -421,18 +418,18 @@ public class Gallery104529_Content
           if (mediaStoreUri != null)
           {
             // Let the user choose an app to use the image with ("Set as").
-            Intent wallpaperPager = new Intent(Intent.ACTION_ATTACH_DATA);
-            wallpaperPager.setDataAndType(mediaStoreUri, "image/*");
-            wallpaperPager.putExtra("mimeType", "image/*");
+            Intent wallpaperIntent = new Intent(Intent.ACTION_ATTACH_DATA);
+            wallpaperIntent.setDataAndType(mediaStoreUri, "image/*");
+            wallpaperIntent.putExtra("mimeType", "image/*");
             // Lets the chosen app open the MediaStore Uri without its own storage permission.
-            wallpaperPager.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION|Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-            wallpaperPager = Intent.createChooser(wallpaperPager, getString(R.string.set_as_chooser_title));
-            wallpaperPager.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            wallpaperIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION|Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+            wallpaperIntent = Intent.createChooser(wallpaperIntent, getString(R.string.set_as_chooser_title));
+            wallpaperIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             getActivityTitleForAnalytics();
 
             try
             {
-              startActivity(wallpaperPager);
+              startActivity(wallpaperIntent);
             }
             catch (ActivityNotFoundException e)
             {
@@ -552,7 +549,7 @@ public class Gallery104529_Content
 
   protected boolean isParentReachable()
   {
-    return activityHelper.isReachable(this, "material");
+    return parentChecker.isReachable(this, "material");
   }
 
   protected boolean isToolbarEnabled()
@@ -813,7 +810,7 @@ public class Gallery104529_Content
     public final void destroyItem(ViewGroup container, int position, Object object)
     {
       super.destroyItem(container, position, object);
-      WeakReference wr = (WeakReference)fragmentRefs.get(position);
+      WeakReference<Fragment> wr = fragmentRefs.get(position);
       if (wr != null) wr.clear();
     }
 
@@ -861,9 +858,9 @@ public class Gallery104529_Content
       if (item != null)
       {
         PhotoViewerFragment photoFragment = (PhotoViewerFragment)item;
-        WeakReference previousReference = (WeakReference)fragmentRefs.get(position);
+        WeakReference<Fragment> previousReference = fragmentRefs.get(position);
         if (previousReference != null) previousReference.clear();
-        fragmentRefs.put(Integer.valueOf(position), new WeakReference(photoFragment));
+        fragmentRefs.put(position, new WeakReference<Fragment>(photoFragment));
       }
       return item;
     }

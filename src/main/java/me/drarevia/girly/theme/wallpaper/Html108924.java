@@ -47,7 +47,7 @@ public class Html108924 extends AndromoActivity {
 	private static final int LOCATION_PERMISSION_REQUEST = 1;
 	private static final String[] locationPermissions = { "android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION" };
 	private static final ParentChecker checker = new ParentChecker ();
-	int styleId = -1;
+	int layoutIndex = -1;
 
 	WebView webView;
 	MenuItem refreshItem;
@@ -103,10 +103,10 @@ public class Html108924 extends AndromoActivity {
 	@Override public void onCreate (Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		// styleId starts at -1, so the lookup runs only once per instance.
-		if (styleId == -1) {
-			// Look up the style ID once
-			styleId = LayoutPreferences.getLayoutIndex(this);
+		// layoutIndex starts at -1, so the lookup runs only once per instance.
+		if (layoutIndex == -1) {
+			// Look up the layout index once
+			layoutIndex = LayoutPreferences.getLayoutIndex(this);
 		}
 
 		{
@@ -313,7 +313,7 @@ public class Html108924 extends AndromoActivity {
 	}
 
 	private final class ArchiveChromeClient extends WebChromeClient {
-		@Override public void onExceededDatabaseQuota (final String url, final String databseIdentifier, final long currentQuota, final long estimatedSize, final long totalUsedQuota, final WebStorage.QuotaUpdater quotaUpdater) {
+		@Override public void onExceededDatabaseQuota (final String url, final String databaseIdentifier, final long currentQuota, final long estimatedSize, final long totalUsedQuota, final WebStorage.QuotaUpdater quotaUpdater) {
 			// Any overrun is granted twice the estimated size. For example, a 5 MB estimate gives
 			// a 10 MB quota.
 			quotaUpdater.updateQuota(estimatedSize * 2);
@@ -351,7 +351,7 @@ public class Html108924 extends AndromoActivity {
 					};
 
 					OnCancelListener cancelListener = new OnCancelListener () {
-						@Override public void onCancel (DialogInterface paramDialogInterface) {
+						@Override public void onCancel (DialogInterface dialog) {
 							pendingGeoCallback.invoke(pendingGeoOrigin, false, false);
 						}
 					};
@@ -416,10 +416,10 @@ public class Html108924 extends AndromoActivity {
 		 * Records the URI first so a following about:blank can replay it. Returns false with a
 		 * toast if starting the activity throws.
 		 */
-		private boolean launchUriIntent (Uri uri, String msisdn) {
+		private boolean launchUriIntent (Uri uri, String protocol) {
 			lastLoadedUrl = uri.toString();
 			try {
-				Intent intent = FeatureFlags.createSmsIntent(uri, msisdn);
+				Intent intent = FeatureFlags.createSmsIntent(uri, protocol);
 				startActivity(intent);
 				return true;
 			} catch (Exception e) {

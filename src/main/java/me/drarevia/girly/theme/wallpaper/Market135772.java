@@ -12,10 +12,10 @@ public class Market135772 {
 		Context applicationContext = context.getApplicationContext();
 		Resources r = applicationContext.getResources();
 
-		String intentParams = r.getString(R.string.Market135772_sublink);
+		String sublink = r.getString(R.string.Market135772_sublink);
 		if (FeatureFlags.isAmazonBuild()) {
 			// Amazon build, so open the link in the Amazon store
-			String appId = FeatureFlags.extractPackageName(intentParams);
+			String appId = FeatureFlags.extractPackageName(sublink);
 			// An empty package name means the sublink held no app ID, so only a toast is shown.
 			if (appId.length() > 0) {
 				// It's a valid application Id, so parse the Uris and launch
@@ -28,7 +28,7 @@ public class Market135772 {
 			}
 		} else if (FeatureFlags.useCustomMarket()) {
 			// Build the custom market URL from the sublink
-			String uri = FeatureFlags.getCustomMarketUrl(context, intentParams);
+			String uri = FeatureFlags.getCustomMarketUrl(context, sublink);
 			// A null or empty custom URL opens nothing and shows no message.
 			if ((uri != null) && !uri.equals("")) {
 				// Open the custom market URL
@@ -36,21 +36,21 @@ public class Market135772 {
 			}
 		} else {
 			// Configure the market URI
-			String proxyUri = "market://" + intentParams;
+			String marketUri = "market://" + sublink;
 			String failoverUri;
 			// The web fallback depends on the sublink prefix. details? and developer? go under the
 			// apps path over http, dev? goes under it over https, and anything else goes under the
 			// store root.
-			if (intentParams.startsWith("details?") || intentParams.startsWith("developer?")) {
-				failoverUri = "http://play.google.com/store/apps/" + intentParams;
-			} else if (intentParams.startsWith("dev?")) {
-				failoverUri = "https://play.google.com/store/apps/" + intentParams;
+			if (sublink.startsWith("details?") || sublink.startsWith("developer?")) {
+				failoverUri = "http://play.google.com/store/apps/" + sublink;
+			} else if (sublink.startsWith("dev?")) {
+				failoverUri = "https://play.google.com/store/apps/" + sublink;
 			} else {
-				failoverUri = "http://play.google.com/store/" + intentParams;
+				failoverUri = "http://play.google.com/store/" + sublink;
 			}
 
 			// Try the market URI first, with the web page as the failover
-			FeatureFlags.openUriWithFallback(context, proxyUri, failoverUri);
+			FeatureFlags.openUriWithFallback(context, marketUri, failoverUri);
 		}
 	}
 }
