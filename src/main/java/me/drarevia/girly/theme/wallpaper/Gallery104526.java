@@ -56,7 +56,7 @@ public class Gallery104526 extends AndromoActivity implements ItemClickListener 
 	 * Read once when the class loads, so a change of the flag takes effect only in a new process.
 	 */
 	private static boolean wallpaperEnabled = !FeatureFlags.isWallpaperDisabled();
-    private static AndromoActivity.ParentChecker parentHelper = new AndromoActivity.ParentChecker();
+    private static AndromoActivity.ParentChecker parentChecker = new AndromoActivity.ParentChecker();
 
 
 	//request code used to validate permissions given by users.
@@ -393,7 +393,7 @@ public class Gallery104526 extends AndromoActivity implements ItemClickListener 
 
 	@Override
 	protected boolean isParentReachable() {
-		return parentHelper.isReachable(this, "material");
+		return parentChecker.isReachable(this, "material");
 	}
 
 	@Override

@@ -73,7 +73,7 @@ public class Gallery104528 extends AndromoActivity implements ItemClickListener 
   private static boolean canSetWallpaper = !FeatureFlags.isWallpaperDisabled();
   private static boolean canShare = true;
 
-  private static AndromoActivity.ParentChecker navigationHelper = new AndromoActivity.ParentChecker();
+  private static AndromoActivity.ParentChecker parentChecker = new AndromoActivity.ParentChecker();
 
   @Override
   public String[] getParentClassNamesArray() {
@@ -107,7 +107,7 @@ public class Gallery104528 extends AndromoActivity implements ItemClickListener 
 
   @Override
   protected boolean isParentReachable() {
-    return navigationHelper.isReachable(this, "material");
+    return parentChecker.isReachable(this, "material");
   }
 
   @Override

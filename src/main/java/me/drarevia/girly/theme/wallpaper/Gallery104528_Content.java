@@ -50,7 +50,7 @@ import me.drarevia.girly.theme.wallpaper.ads.AdConfig;
 
 public class Gallery104528_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
 
-  private static AndromoActivity.ParentChecker parentNavigator = new AndromoActivity.ParentChecker();
+  private static AndromoActivity.ParentChecker parentChecker = new AndromoActivity.ParentChecker();
 
   PhotoViewPager pager;
 
@@ -725,7 +725,7 @@ public class Gallery104528_Content extends AndromoActivity implements ViewPager.
 
   @Override
   protected boolean isParentReachable() {
-    return parentNavigator.isReachable(this, "material");
+    return parentChecker.isReachable(this, "material");
   }
 
   @Override

@@ -46,7 +46,7 @@ import java.lang.reflect.Method;
 public class Html108924 extends AndromoActivity {
 	private static final int LOCATION_PERMISSION_REQUEST = 1;
 	private static final String[] locationPermissions = { "android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION" };
-	private static final ParentChecker checker = new ParentChecker ();
+	private static final ParentChecker parentChecker = new ParentChecker ();
 	int layoutIndex = -1;
 
 	WebView webView;
@@ -96,7 +96,7 @@ public class Html108924 extends AndromoActivity {
 	@Override protected boolean getHandleCustomWindowColor () { return false; }
 	@Override public String[] getParentClassNamesArray () { return getResources().getStringArray(R.array.activity_000_classes); }
 	@Override protected boolean isDetailActivity () { return false; }
-	@Override protected boolean isParentReachable () { return checker.isReachable(this, "material"); }
+	@Override protected boolean isParentReachable () { return parentChecker.isReachable(this, "material"); }
 	@Override protected boolean isToolbarEnabled () { return true; }
 	@Override public void onBackPressed () { super.onBackPressed(); }
 
